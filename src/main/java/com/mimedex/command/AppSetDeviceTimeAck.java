@@ -1,0 +1,25 @@
+package com.mimedex.command;
+
+//设置--设备时间
+public class AppSetDeviceTimeAck {
+	int ProtocolVer;
+    int VarLen;
+    int Flag;
+    int Cmd;
+    public boolean result;
+    public byte[] time;
+	public AppSetDeviceTimeAck(byte[] receiveData) {
+		ProtocolVer = receiveData[0] & 0xff000000 | receiveData[1] & 0x00ff0000 |
+				receiveData[2] & 0x0000ff00 | receiveData[3] & 0x000000ff;
+		VarLen = receiveData[4] & 0x000000ff;
+		Flag = receiveData[5] & 0x000000ff;
+		Cmd = 0xff00 & (receiveData[6] << 8) | 0x00ff & receiveData[7];
+		if ((receiveData[8] & 0xff) == 0) {
+			result = true;
+		} else {
+			result = false;
+		}
+		time = new byte[6];
+		System.arraycopy(receiveData, 9, time, 0, 5);
+	}
+}
