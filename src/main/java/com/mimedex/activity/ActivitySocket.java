@@ -50,7 +50,7 @@ import com.mimedex.command.AppSetDeviceCountDownAck;
 import com.mimedex.command.AppSetDeviceCycleTimingAck;
 import com.mimedex.command.AppSetDeviceModeAck;
 import com.mimedex.command.AppSetDeviceSNTPAck;
-import com.mimedex.command.AppSetDeviceSNTPSyncAck;
+import com.mimedex.command.AppControlTimeSynchronizeAck;
 import com.mimedex.command.AppSetDeviceTime;
 import com.mimedex.command.AppSetDeviceTimeAck;
 import com.mimedex.custom.NoScrollViewPager;
@@ -803,8 +803,8 @@ public class ActivitySocket extends ActivityControlBase {
 					Toast.makeText(mActivity.get(), getApplication().getString(R.string.socket_adjust_SNTP_failed), Toast.LENGTH_SHORT).show();
 					break;
 				case 1500:
-					AppSetDeviceSNTPSyncAck ack = (AppSetDeviceSNTPSyncAck) msg.obj;
-					Toast.makeText(mActivity.get(), "设置sntp时间同步功能" + (int) ack.SNTPEnable, Toast.LENGTH_SHORT).show();
+					AppControlTimeSynchronizeAck ack = (AppControlTimeSynchronizeAck) msg.obj;
+					Toast.makeText(mActivity.get(), "设置sntp时间同步功能" + ack.isSntpEnable, Toast.LENGTH_SHORT).show();
 					break;
 				case 1502:
 					Toast.makeText(mActivity.get(), "设置sntp时间同步功能失败", Toast.LENGTH_SHORT).show();

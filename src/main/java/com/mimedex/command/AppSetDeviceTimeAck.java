@@ -20,6 +20,6 @@ public class AppSetDeviceTimeAck {
 			result = false;
 		}
 		time = new byte[6];
-		System.arraycopy(receiveData, 9, time, 0, 5);
+		System.arraycopy(receiveData, 9, time, 0, 6);
 	}
 }

@@ -56,8 +56,6 @@ public class FeedbackRecordActivity extends ListActivity implements LoadListView
 		SharedPreferences loginInfo = getSharedPreferences("galnetec.config", 0);
 		userName = loginInfo.getString("LOGIN_USERNAME", "");
 		password = loginInfo.getString("LOGIN_PASSWORD", "");
-		// The limit argument is "offset,count", e.g. "0,5" for the first page, then "5,5".
-		HttpClient.getFeedbackRecord(this, handler, userName, password, String.format("%d,%d", limitStartPos, limitStep));
 		
 		currentCityModel = new CityModel(getResources().getString(R.string.language));
 		currentCityModel.setRegionCode(loginInfo.getString("REGION_CODE", "86"));
@@ -66,6 +64,8 @@ public class FeedbackRecordActivity extends ListActivity implements LoadListView
 		if (!ToolParams.isEmail(userName)) {
 			userName = currentCityModel.getRegionCode() + userName;
 		}
+		// The limit argument is "offset,count", e.g. "0,5" for the first page, then "5,5".
+		HttpClient.getFeedbackRecord(this, handler, userName, password, String.format("%d,%d", limitStartPos, limitStep));
 	}
 
 	

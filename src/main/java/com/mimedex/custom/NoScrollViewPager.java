@@ -1,0 +1,42 @@
+package com.mimedex.custom;
+
+import android.content.Context;
+import android.support.v4.view.ViewPager;
+import android.util.AttributeSet;
+import android.view.MotionEvent;
+
+/**
+ * A ViewPager whose swipe paging can be switched off; setCurrentItem still changes pages, and
+ * then jumps to the page directly.
+ */
+public class NoScrollViewPager extends ViewPager {
+
+	private boolean noScroll = false;
+
+	public NoScrollViewPager(Context context) {
+		super(context);
+	}
+
+	public NoScrollViewPager(Context context, AttributeSet attrs) {
+		super(context, attrs);
+	}
+
+	public void setNoScroll(boolean noScroll) {
+		this.noScroll = noScroll;
+	}
+
+	@Override
+	public boolean onTouchEvent(MotionEvent ev) {
+		return !noScroll && super.onTouchEvent(ev);
+	}
+
+	@Override
+	public boolean onInterceptTouchEvent(MotionEvent ev) {
+		return !noScroll && super.onInterceptTouchEvent(ev);
+	}
+
+	@Override
+	public void setCurrentItem(int item) {
+		super.setCurrentItem(item, !noScroll);
+	}
+}
