@@ -63,7 +63,7 @@ public class StartApp {
 		while (System.currentTimeMillis() < deadline) {
 			shadowOf(Looper.getMainLooper()).idle();
 			Intent next = shadowOf(activity).getNextStartedActivity();
-			if (next != null) {
+			if (next != null && next.getComponent() != null) {
 				return next;
 			}
 			Thread.sleep(50);
