@@ -908,6 +908,7 @@ public class ActivitySocket extends ActivityControlBase {
 						mDeviceInfo.setOutput_state(outputState);
 						if (mDeviceInfo.getDeviceType() == 50) {
 							ToolParams.validAccess2_16Bytes(deviceModeAck.validAccess, (byte) workMode, mDeviceInfo.getWork_modeArray());
+							ToolParams.validAccess2_16Bytes(deviceModeAck.validAccess, (byte) outputState, mDeviceInfo.getOutput_stateArray());
 						}
 						setOnOff();
 

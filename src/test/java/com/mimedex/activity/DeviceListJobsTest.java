@@ -336,7 +336,10 @@ public class DeviceListJobsTest {
 	@Test
 	public void j9AddThePlugWaitingForWifi() throws Exception {
 		String me = user();
-		bindings.add(new String[] { me, WAITING });
+		// right after provisioning the app binds every unbound plug that answers its search
+		for (String did : new String[] { StandIns.SINGLE, StandIns.DUAL, WAITING }) {
+			bindings.add(new String[] { me, did });
+		}
 		signIn(me);
 		menu(R.id.action_add);
 		Intent tipIntent = next(main, ActivityWifiConfigDeviceTip.class);

@@ -297,6 +297,9 @@ public class PlugJobsTest {
 		plugUntil("socket 2 switched", () -> state()[23] == 1 - s[23]);
 		assertEquals(1 - s[22], state()[22]);
 		settle();
+		socket.findViewById(R.id.img_onoff1).performClick();
+		plugUntil("socket 1 switched back", () -> state()[22] == s[22]);
+		settle();
 	}
 
 	@Test
