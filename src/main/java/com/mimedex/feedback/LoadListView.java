@@ -19,18 +19,8 @@ public class LoadListView extends ListView implements AbsListView.OnScrollListen
 	private int mFirstVisibleItem;
 	private boolean isLoading;
 
-	public LoadListView(Context context) {
-		super(context);
-		setOnScrollListener(this);
-	}
-
 	public LoadListView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		setOnScrollListener(this);
-	}
-
-	public LoadListView(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
 		setOnScrollListener(this);
 	}
 

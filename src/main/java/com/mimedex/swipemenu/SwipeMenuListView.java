@@ -28,18 +28,8 @@ public class SwipeMenuListView extends ListView {
 	private SwipeMenuCreator mMenuCreator;
 	private OnMenuItemClickListener mOnMenuItemClickListener;
 
-	public SwipeMenuListView(Context context) {
-		super(context);
-		mSwipe = new SwipeTouchHelper(this);
-	}
-
 	public SwipeMenuListView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		mSwipe = new SwipeTouchHelper(this);
-	}
-
-	public SwipeMenuListView(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
 		mSwipe = new SwipeTouchHelper(this);
 	}
 

@@ -27,18 +27,8 @@ public class SwipeMenuListViewExpandable extends XListView {
 	private Interpolator mOpenInterpolator = new DecelerateInterpolator();
 	private Interpolator mCloseInterpolator = new DecelerateInterpolator();
 
-	public SwipeMenuListViewExpandable(Context context) {
-		super(context);
-		mSwipe = new SwipeTouchHelper(this);
-	}
-
 	public SwipeMenuListViewExpandable(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		mSwipe = new SwipeTouchHelper(this);
-	}
-
-	public SwipeMenuListViewExpandable(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
 		mSwipe = new SwipeTouchHelper(this);
 	}
 

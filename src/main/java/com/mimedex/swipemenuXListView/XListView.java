@@ -35,18 +35,8 @@ public class XListView extends ExpandableListView {
 	private FrameLayout mHeaderContent;
 	private ProgressBar mProgressBar;
 
-	public XListView(Context context) {
-		super(context);
-		initHeader(context);
-	}
-
 	public XListView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		initHeader(context);
-	}
-
-	public XListView(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
 		initHeader(context);
 	}
 
