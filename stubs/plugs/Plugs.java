@@ -255,15 +255,7 @@ public class Plugs {
 				break;
 			case 0x0010: {
 				ByteArrayOutputStream b = new ByteArrayOutputStream();
-				b.writeBytes(time());
-				if (n == 1) {
-					b.write(modes[0]);
-					b.write(outputs[0]);
-				} else {
-					b.writeBytes(modes);
-					b.writeBytes(outputs);
-					b.write(n);
-				}
+				state(b, true);
 				b.write(mqttEnabled ? 1 : 0);
 				reply(out, via, frame(0x0011, b.toByteArray()));
 				break;
@@ -294,6 +286,21 @@ public class Plugs {
 			}
 		}
 
+		// time, then mode and output; a dual plug: 16 modes, 16 outputs and, where asked, its plug count
+		void state(ByteArrayOutputStream b, boolean count) {
+			b.writeBytes(time());
+			if (n == 1) {
+				b.write(modes[0]);
+				b.write(outputs[0]);
+			} else {
+				b.writeBytes(modes);
+				b.writeBytes(outputs);
+				if (count) {
+					b.write(n);
+				}
+			}
+		}
+
 		// 0x93: key(16), sn(4), 01, action, body; 0x94: sn(4), 01, action+1, result (0 ok), body
 		void control(byte[] f, int h, boolean ok, Out out, String via) {
 			int act = f[h + 21] & 0xff, p = h + 22, all = (1 << n) - 1;
@@ -301,14 +308,7 @@ public class Plugs {
 			if (ok) {
 				switch (act) {
 				case 1:
-					b.writeBytes(time());
-					if (n == 1) {
-						b.write(modes[0]);
-						b.write(outputs[0]);
-					} else {
-						b.writeBytes(modes);
-						b.writeBytes(outputs);
-					}
+					state(b, false);
 					b.write(mqttEnabled ? 1 : 0);
 					b.writeBytes(lenBytes(version));
 					break;
