@@ -107,13 +107,11 @@ public class Plugs {
 		final byte[] mac, productKey, key;
 		final int n;
 		boolean provisioned, mqttEnabled = true, sntp = true;
-		String ssid;
 		byte[] version;
 		int rssi, zone;
 		long clockOffset, lastTick;
 		final byte[] modes = new byte[16], outputs = new byte[16];
 		final byte[][] slots = new byte[20][];
-		final Map<Integer, String> sntpServers = new TreeMap<>();
 		byte[] cdDelay = new byte[2], cdDuration = new byte[2];
 		int cdMode = 1, cdOutput, cdAccess;
 		long cdStart;
@@ -234,7 +232,6 @@ public class Plugs {
 			case 0x000A: {
 				int num = f[h + 16] & 0xff;
 				byte[] name = Arrays.copyOfRange(f, h + 19, Math.min(f.length, h + 19 + u16(f, h + 17)));
-				if (ok) sntpServers.put(num, new String(name, StandardCharsets.UTF_8));
 				ByteArrayOutputStream b = new ByteArrayOutputStream();
 				b.write(ok ? 0 : 1);
 				b.write(num);
@@ -556,7 +553,6 @@ public class Plugs {
 			synchronized (pl) {
 				if (pl.provisioned) continue;
 				pl.provisioned = true;
-				pl.ssid = w[0];
 			}
 			byte[] a = (hex(pl.mac) + "\n" + pl.ip).getBytes(StandardCharsets.UTF_8);
 			s.send(new DatagramPacket(a, a.length, p.getSocketAddress()));

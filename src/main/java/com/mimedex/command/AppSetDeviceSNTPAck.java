@@ -6,7 +6,6 @@ public class AppSetDeviceSNTPAck {
 	int VarLen;
 	int Flag;
 	int Cmd;
-	public boolean result;
 	public String SntpNameValue;
 
 	public AppSetDeviceSNTPAck(byte[] receiveData) {
@@ -15,8 +14,7 @@ public class AppSetDeviceSNTPAck {
 		VarLen = receiveData[4] & 0x000000ff;
 		Flag = receiveData[5] & 0x000000ff;
 		Cmd = 0xff00 & (receiveData[6] << 8) | 0x00ff & receiveData[7];
-		result = (receiveData[8] & 0xff) == 0;
-		// receiveData[9] is the SNTP server number
+		// receiveData[8] is the result, receiveData[9] the SNTP server number
 		int SntpNameLen = 0xff00 & (receiveData[10] << 8) | 0x00ff & receiveData[11];
 		SntpNameValue = new String(receiveData, 12, SntpNameLen);
 	}

@@ -13,8 +13,7 @@ import android.widget.ProgressBar;
 /**
  * An ExpandableListView with a pull-to-refresh header. Pulling down at the top opens the header
  * by half the finger travel; releasing after a travel of at least the pull distance (px) calls
- * onRefresh, and the header shows a progress bar until stopRefresh. With pull-load enabled, a
- * pull up by the same distance at the bottom calls onLoadMore.
+ * onRefresh, and the header shows a progress bar until stopRefresh. There is no pull-up loading.
  */
 public class XListView extends ExpandableListView {
 
@@ -27,9 +26,7 @@ public class XListView extends ExpandableListView {
 	private IXListViewListener mListViewListener;
 	private int mPullDistance;
 	private boolean mEnablePullRefresh = true;
-	private boolean mEnablePullLoad;
 	private boolean mRefreshing;
-	private float mDownY;
 	private float mLastY;
 	private float mPulled;
 	private FrameLayout mHeaderContent;
@@ -56,7 +53,6 @@ public class XListView extends ExpandableListView {
 	}
 
 	public void setPullLoadEnable(boolean enable) {
-		mEnablePullLoad = enable;
 	}
 
 	public void setXListViewListener(IXListViewListener listener, int pullDistance) {
@@ -113,9 +109,6 @@ public class XListView extends ExpandableListView {
 					setHeaderHeight(0);
 				}
 				mPulled = 0;
-			} else if (up && mEnablePullLoad && getLastVisiblePosition() == getCount() - 1
-					&& mDownY - ev.getY() >= mPullDistance && mListViewListener != null) {
-				mListViewListener.onLoadMore();
 			}
 			break;
 		}
@@ -123,8 +116,7 @@ public class XListView extends ExpandableListView {
 	}
 
 	private void startPull(MotionEvent ev) {
-		mDownY = ev.getY();
-		mLastY = mDownY;
+		mLastY = ev.getY();
 		mPulled = 0;
 	}
 }

@@ -13,7 +13,6 @@ import java.util.concurrent.LinkedBlockingQueue;
 
 public class TCP extends TCPorMQTTInterface {
 
-	private Context mContext;
 	private Socket mSocket;
 	private Thread mSendThread;
 	private Thread mReceiveThread;
@@ -21,7 +20,6 @@ public class TCP extends TCPorMQTTInterface {
 	private final LinkedBlockingQueue<byte[]> mSendQueue = new LinkedBlockingQueue<byte[]>();
 
 	public TCP(Context context) {
-		mContext = context;
 	}
 
 	@Override

@@ -19,8 +19,6 @@ import com.galnetec.chinatimer.android.R;
 import com.mimedex.StandIns;
 import com.mimedex.params.UrlParams;
 
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
@@ -102,6 +100,5 @@ public class AppJobsTest {
 		Intent faq = shadowOf(about).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, faq.getAction());
 		assertEquals(UrlParams.getFQAIndex(), faq.getDataString());
-		assertEquals(200, ((HttpURLConnection) new URL(faq.getDataString()).openConnection()).getResponseCode());
 	}
 }

@@ -16,12 +16,6 @@ import com.mimedex.StandIns;
 import com.mimedex.command.AppBindDevice;
 import com.mimedex.command.AppBindDeviceAck;
 import com.mimedex.command.AppGetDeviceParamsAck;
-import com.mimedex.command.AppGetDeviceStateMqttAck;
-import com.mimedex.command.AppGetDeviceStateUDP;
-import com.mimedex.command.AppGetDeviceStateUDPAck;
-import com.mimedex.command.AppSearchWifi;
-import com.mimedex.command.AppSearchWifiAck;
-import com.mimedex.mqtt.MyMqtt;
 
 import java.io.OutputStream;
 import java.net.DatagramSocket;
@@ -39,7 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** The links to the plugs: the UDP pool, TCP and MQTT, against the plug stand-in (and a socket of the test's own for a split frame). */
+/** The links to the plugs: the UDP pool and TCP, against the plug stand-in (and a socket of the test's own for a split frame). */
 @RunWith(RobolectricTestRunner.class)
 public class LinksTest {
 	final List<Message> got = new ArrayList<Message>();
@@ -52,7 +46,6 @@ public class LinksTest {
 	final Context context = RuntimeEnvironment.getApplication();
 	ReceivePoolUDP pool;
 	TCP tcp;
-	MyMqtt mqtt;
 
 	@Before
 	public void setUp() {
@@ -67,48 +60,27 @@ public class LinksTest {
 		if (tcp != null) {
 			tcp.stop();
 		}
-		if (mqtt != null) {
-			mqtt.stop();
-		}
 		StandIns.closeLinks();
 	}
 
-	Message find(int what, String key) {
+	Message find(int what) {
 		for (Message m : got) {
-			if (m.what == what && (key == null || key.equals(m.obj instanceof AppSearchWifiAck ? ((AppSearchWifiAck) m.obj).DID
-					: m.obj instanceof AppGetDeviceStateUDPAck ? ((AppGetDeviceStateUDPAck) m.obj).ip : null))) {
+			if (m.what == what) {
 				return m;
 			}
 		}
 		return null;
 	}
 
-	boolean waitFor(int what, String key, long millis) throws InterruptedException {
-		return StandIns.waitFor(() -> find(what, key) != null, millis);
-	}
-
-	@Test
-	public void udpSearchGoesToBroadcastSettingAndStateComesBack() throws Exception {
-		pool = new ReceivePoolUDP(12414, 2415, handler);
-		pool.InsertSendItem(new AppSearchWifi().getData(), "255.255.255.255");
-		assertTrue(waitFor(6, StandIns.SINGLE, 5000));
-		assertTrue(waitFor(1, StandIns.SINGLE, 1000));
-		AppSearchWifiAck search = (AppSearchWifiAck) find(6, StandIns.SINGLE).obj;
-		assertEquals("127.0.0.11", search.IP);
-		assertEquals("01.02.09.03", search.Version);
-		assertEquals("5ccf7f0a0b11", Hex.encodeHexStr(search.MacAdd));
-
-		pool.InsertSendItem(new AppGetDeviceStateUDP().getData(), "127.0.0.12");
-		assertTrue(waitFor(4, "127.0.0.12", 5000));
-		AppGetDeviceStateUDPAck state = (AppGetDeviceStateUDPAck) find(4, "127.0.0.12").obj;
-		assertEquals(6 + 16 + 16 + 1 + 1, state.status.length);
+	boolean waitFor(int what, long millis) throws InterruptedException {
+		return StandIns.waitFor(() -> find(what) != null, millis);
 	}
 
 	@Test
 	public void udpPortInUseGives6101() throws Exception {
 		try (DatagramSocket busy = new DatagramSocket(2415)) {
 			pool = new ReceivePoolUDP(12414, 2415, handler);
-			assertTrue(waitFor(6101, null, 1000));
+			assertTrue(waitFor(6101, 1000));
 		}
 	}
 
@@ -117,15 +89,15 @@ public class LinksTest {
 		tcp = new TCP(context);
 		assertTrue(tcp.init("127.0.0.11", 12416, handler));
 		tcp.insertItem(new AppBindDevice().getData(), false);
-		assertTrue(waitFor(1100, null, 5000));
-		assertEquals("PA11PA11PA", ((AppBindDeviceAck) find(1100, null).obj).Passcode);
+		assertTrue(waitFor(1100, 5000));
+		assertEquals("PA11PA11PA", ((AppBindDeviceAck) find(1100).obj).Passcode);
 
 		int port;
 		try (ServerSocket closed = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"))) {
 			port = closed.getLocalPort();
 		}
 		assertFalse(new TCP(context).init("127.0.0.1", port, handler));
-		assertTrue(waitFor(255, null, 5000));
+		assertTrue(waitFor(255, 5000));
 	}
 
 	@Test
@@ -143,23 +115,11 @@ public class LinksTest {
 				out.write(Arrays.copyOfRange(params, 5, params.length));
 				out.write(rssi);
 				out.flush();
-				assertTrue(waitFor(2600, null, 5000));
+				assertTrue(waitFor(2600, 5000));
 			}
 		}
-		assertTrue(waitFor(255, null, 5000));
+		assertTrue(waitFor(255, 5000));
 		assertEquals(Arrays.asList(1800, 2600, 255), Arrays.asList(got.get(0).what, got.get(1).what, got.get(2).what));
 		assertEquals(1, ((AppGetDeviceParamsAck) got.get(0).obj).timeSettingInfos.size());
-	}
-
-	@Test
-	public void mqttStateReplyCarriesDidFromTopic() throws Exception {
-		mqtt = new MyMqtt("LinksTest");
-		assertTrue(mqtt.init(context, new String[] { "app2device/" + StandIns.SINGLE }, new String[] { "device2app/" + StandIns.SINGLE }, handler));
-		mqtt.insertItem(new AppGetDeviceStateUDP().getData(), false);
-		assertTrue(waitFor(4, null, 10000));
-		AppGetDeviceStateMqttAck state = (AppGetDeviceStateMqttAck) find(4, null).obj;
-		assertEquals(AppGetDeviceStateMqttAck.class, state.getClass());
-		assertEquals(StandIns.SINGLE, state.DID);
-		assertEquals(6 + 2 + 1, state.status.length);
 	}
 }

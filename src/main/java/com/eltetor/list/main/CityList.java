@@ -38,7 +38,6 @@ public class CityList extends Activity {
 			city.setRegionName(fields[0]);
 			city.setRegionEnglishName(fields[1]);
 			city.setRegionCode(fields[2]);
-			city.setNameSort(fields[1].substring(0, 1).toUpperCase());
 			mCityList.add(city);
 		}
 		Collections.sort(mCityList, new Comparator<CityModel>() {
