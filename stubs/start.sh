@@ -2,6 +2,7 @@
 # Starts the stand-ins (cloud, MQTT broker, plugs) from the project root and waits until each answers.
 #   stubs/start.sh [start] [LOGDIR]   logs in LOGDIR (default target/stubs), PIDs in target/stubs/stubs.pid (name pid log)
 #   stubs/start.sh stop               stops the processes named in the PID file
+#   stubs/start.sh restart [LOGDIR]   stops them, then starts them afresh (the stand-ins' state is new)
 cd "$(dirname "$0")/.." || exit 1
 PIDS=target/stubs/stubs.pid
 HOSTS=-Djdk.net.hosts.file=stubs/hosts
@@ -77,6 +78,7 @@ start() {
 
 case "$1" in
 stop) stop ;;
+restart) stop; start "$2" ;;
 start) start "$2" ;;
 *) start "$1" ;;
 esac

@@ -48,8 +48,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /** The plug screen, opened as the device list opens it, against the plug stand-ins (J11-J14). */
 @RunWith(RobolectricTestRunner.class)
@@ -155,12 +155,13 @@ public class PlugJobsTest {
 		key = did + row.getString("PASSCODE");
 	}
 
-	/** Opens the plug screen with the extras a click on the device's row puts, and waits for its state and parameters. */
+	/** Opens the plug screen with the extras a click on the device's row puts, and waits for its state, parameters and firmware offer. */
 	private void open() throws Exception {
 		controller = Robolectric.buildActivity(ActivitySocket.class, new Intent().putExtra("did", did)).setup().visible();
 		socket = controller.get();
-		Dialog connecting = ShadowDialog.getLatestDialog();
+		Dialog connecting = ReflectionHelpers.getField(socket, "mProgressDialog");
 		assertTrue("plug screen loaded", StandIns.waitFor(() -> !connecting.isShowing() && !text(R.id.tv_device_time).startsWith("-"), 15000));
+		assertTrue("offer checked", StandIns.waitFor(() -> !"".equals(ReflectionHelpers.getField(socket, "mLastestVersion")), 10000));
 	}
 
 	private String text(int id) {
