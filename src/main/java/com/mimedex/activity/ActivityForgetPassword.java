@@ -70,6 +70,13 @@ public class ActivityForgetPassword extends ActionBarActivity{
 		initViews();
 		initEvents();
 	}
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (mVerificationCodeTimer != null) {
+			mVerificationCodeTimer.cancel();
+		}
+	}
 	private void initViews(){
 		mToolbar = (Toolbar)findViewById(R.id.toolbar);
 		mToolbar.setNavigationIcon(getResources().getDrawable(R.drawable.toolbar_back));
@@ -118,7 +125,8 @@ public class ActivityForgetPassword extends ActionBarActivity{
 						@Override
 						public void run() {
 							// The timer runs off the UI thread, so button changes are posted to
-							// the view.
+							// the view, with the count as it was at this tick.
+							final int count = mTimerCount;
 							btVerificationCode.post(new Runnable() {
 
 								@Override
@@ -127,7 +135,7 @@ public class ActivityForgetPassword extends ActionBarActivity{
 											.getString(
 													R.string.registration_verification_code_obtain)
 											+ "(" +
-											mTimerCount+
+											count+
 											")");
 								}
 							});

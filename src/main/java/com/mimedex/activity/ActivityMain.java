@@ -154,7 +154,7 @@ public class ActivityMain extends ActionBarActivity {
 								nDeviceInfo.setMacAddress(joItem.getString("MAC"));
 								nDeviceInfo.setProduceKey(joItem.getString("PRODUCTKEY"));
 								String nPassCode;
-								if (joItem.getString("PASSCODE") == null) {
+								if (joItem.isNull("PASSCODE")) {
 									nPassCode = "";
 								} else {
 									nPassCode = joItem.getString("PASSCODE");
@@ -173,10 +173,10 @@ public class ActivityMain extends ActionBarActivity {
 						}
 						Log.i("debug", "InternetSearchDevice end");
 					}
-					HttpClient.getSharedDevice(userName, password, handler);
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
+				HttpClient.getSharedDevice(userName, password, handler);
 				break;
 			case 4: // udp get state ack
 				if (msg.obj != null) {
@@ -270,7 +270,9 @@ public class ActivityMain extends ActionBarActivity {
 				Toast.makeText(ActivityMain.this, getResources().getString(R.string.binding_time_out), Toast.LENGTH_SHORT).show();
 				break;
 			case 220: {
-				mDialog.dismiss();
+				if (mDialog != null) {
+					mDialog.dismiss();
+				}
 				String deleteDid = AppVariant.ctAllDeivceList.getItems().get(deletePosition).getDID();
 				if (mDatabaseUtil.deleteDevice(new String[] { deleteDid })) {
 					AppVariant.ctAllDeivceList.getItems().remove(deletePosition);
@@ -281,12 +283,16 @@ public class ActivityMain extends ActionBarActivity {
 				break;
 			case 221:
 			case 222:
-				mDialog.dismiss();
+				if (mDialog != null) {
+					mDialog.dismiss();
+				}
 				Toast.makeText(ActivityMain.this, ActivityMain.this.getApplication().getString(R.string.main_delete_device_faild), Toast.LENGTH_SHORT)
 						.show();
 				break;
 			case 230: {
-				mDialog.dismiss();
+				if (mDialog != null) {
+					mDialog.dismiss();
+				}
 				String deleteDid1 = AppVariant.ctAllDeivceList.getItems().get(deletePosition).getDID();
 				if (mDatabaseUtil.deleteDevice(new String[] { deleteDid1 })) {
 					AppVariant.ctAllDeivceList.getItems().remove(deletePosition);
@@ -296,7 +302,9 @@ public class ActivityMain extends ActionBarActivity {
 				break;
 			case 231:
 			case 232:
-				mDialog.dismiss();
+				if (mDialog != null) {
+					mDialog.dismiss();
+				}
 				Toast.makeText(ActivityMain.this, ActivityMain.this.getApplication().getString(R.string.main_delete_shared_device_faild),
 						Toast.LENGTH_SHORT).show();
 				break;
@@ -321,7 +329,7 @@ public class ActivityMain extends ActionBarActivity {
 								nDeviceInfo.setDeviceIP("");
 								nDeviceInfo.setProduceKey(joItem.getString("PRODUCTKEY"));
 								String nPassCode;
-								if (joItem.getString("PASSCODE") == null) {
+								if (joItem.isNull("PASSCODE")) {
 									nPassCode = "";
 								} else {
 									nPassCode = joItem.getString("PASSCODE");
@@ -1026,7 +1034,7 @@ public class ActivityMain extends ActionBarActivity {
 		if (mDeviceNoticeExist != null) {
 			Integer value = mDeviceNoticeExist.get(did);
 			if (value != null) {
-				if (secondSince1970 - (long) value >= 5000) {
+				if (secondSince1970 - value >= 5000) {
 					mDeviceNoticeExist.put(did, secondSince1970);
 					result = true;
 				}

@@ -194,6 +194,10 @@ public class ActivityRegister extends ActionBarActivity {
 			mVerificationCodeTimer.cancel();
 			mVerificationCodeTimer = null;
 		}
+		loadingDialog.dismiss();
+		if (progressDialog != null) {
+			progressDialog.dismiss();
+		}
 	}
 
 	private void initViews() {

@@ -87,10 +87,10 @@ public class ActivitySignIn extends Activity {
 							JSONObject jo = ja.getJSONObject(i);
 							sDevice.setDID(jo.getString("DID"));
 							sDevice.setDeviceName(jo.getString("DEVICE_NAME"));
-							sDevice.setDeviceIP((jo.getString("IP") == null ? "" : jo.getString("IP")));
+							sDevice.setDeviceIP((jo.isNull("IP") ? "" : jo.getString("IP")));
 							sDevice.setMacAddress(jo.getString("MAC"));
 							sDevice.setProduceKey(jo.getString("PRODUCTKEY"));
-							String s = (jo.getString("PASSCODE") == null ? "" : jo.getString("PASSCODE"));
+							String s = (jo.isNull("PASSCODE") ? "" : jo.getString("PASSCODE"));
 							sDevice.setPassCodeLen(s.length());
 							sDevice.setPassCode(s);
 							sDevice.setConnectStatus(2);

@@ -629,7 +629,7 @@ public class ActivitySocket extends ActivityControlBase {
 
 				if ((item.getTimeEnable() & 0x80) == 0) {
 					holder.switch_cycletime_enable.setBackgroundDrawable(getResources().getDrawable(R.drawable.switch_disabled_ico));
-					convertView.setBackgroundColor(0xa0a0a0);
+					convertView.setBackgroundColor(0xffa0a0a0);
 				} else {
 					convertView.setBackgroundColor(getResources().getColor(R.color.white));
 					holder.switch_cycletime_enable.setBackgroundDrawable(getResources().getDrawable(R.drawable.switch_enabled_ico));
@@ -1056,7 +1056,9 @@ public class ActivitySocket extends ActivityControlBase {
 					}
 					break;
 				case 2404:
-					mProgressDialog.dismiss();
+					if (mProgressDialog != null) {
+						mProgressDialog.dismiss();
+					}
 					new AlertDialog.Builder(ActivitySocket.this).setTitle(getResources().getString(R.string.socket_get_update_bin_title))
 							.setMessage(getResources().getString(R.string.socket_update_timeout)).setIcon(android.R.drawable.ic_dialog_alert)
 							.setNegativeButton("Ok", new DialogInterface.OnClickListener() {
@@ -1149,6 +1151,7 @@ public class ActivitySocket extends ActivityControlBase {
 					} catch (IOException e) {
 						mProgressDialog.dismiss();
 						mProgressDialog = null;
+						handler.sendEmptyMessage(6003);
 					}
 					break;
 				case 6003:
@@ -1177,6 +1180,9 @@ public class ActivitySocket extends ActivityControlBase {
 		if (updateTimeoutTimer != null) {
 			updateTimeoutTimer.cancel();
 			updateTimeoutTimer = null;
+		}
+		if (connectTimeoutTimer != null) {
+			connectTimeoutTimer.cancel();
 		}
 
 		FileDownloader.unregisterDownloadStatusListener(mOnFileDownloadStatusListener);
@@ -1231,6 +1237,7 @@ public class ActivitySocket extends ActivityControlBase {
 				toolbarTitle.setText(mDeviceInfo.getDeviceName());
 				break;
 			case 2:
+				mIsCheckUpdate = false;
 				checkUpdate();
 				break;
 			}

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
@@ -13,6 +14,7 @@ import android.widget.TextView;
 
 import com.galnetec.chinatimer.android.R;
 import com.mimedex.params.ToolParams;
+import com.mimedex.params.UrlParams;
 import com.mimedex.sql.DatabaseUtil;
 import com.eltetor.list.main.CityModel;
 
@@ -102,7 +104,7 @@ public class ActivityUserInfo extends Activity{
 	}
 
 	protected void gotoFAQ() {
-		Intent intent=new Intent(ActivityUserInfo.this, ActivityAbout.class);
+		Intent intent=new Intent(Intent.ACTION_VIEW, Uri.parse(UrlParams.getFQAIndex()));
 		startActivity(intent);
 	}
 

@@ -18,21 +18,22 @@ public class BroadcastReceiverNetWorkState extends BroadcastReceiver
         
         final NetworkInfo mobNetInfo =      connMgr.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
         final NetworkInfo wifiNetInfo =     connMgr.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+        final boolean mobConnected = mobNetInfo != null && mobNetInfo.isConnected();
         Intent netIntent = new Intent(NET_CHANGE);//动作
         
-        if (!mobNetInfo.isConnected() && !wifiNetInfo.isConnected()) 
+        if (!mobConnected && !wifiNetInfo.isConnected()) 
         {
             // unconnect network
         	netIntent.putExtra(NET_TYPE , 0);
         } 
         else 
         {
-            if (mobNetInfo.isConnected() && !wifiNetInfo.isConnected()) 
+            if (mobConnected && !wifiNetInfo.isConnected()) 
             {
                 // connect to mobile network
             	netIntent.putExtra(NET_TYPE , 1);
             } 
-            else if (!mobNetInfo.isConnected() && wifiNetInfo.isConnected()) 
+            else if (!mobConnected && wifiNetInfo.isConnected()) 
             {
                 // connect to wifi network
             	netIntent.putExtra(NET_TYPE , 2);

@@ -22,7 +22,7 @@ public class AppGetDeviceParamsAck extends AppControlSocketAckBase
         if(VarLen == 196)// 20 time settings of 9 bytes, then countdown parameters
         {
         	timeSettingInfos = new ArrayList<TimeSettingInfo>();
-        	if(receiveData.length>=201)
+        	if(receiveData.length>=super.hearderLength+delta+20*9+6)
         	{
 	        	for(int i=0;i<20;i++)
 	        	{
@@ -52,7 +52,7 @@ public class AppGetDeviceParamsAck extends AppControlSocketAckBase
         else if(VarLen == 238)// 20 time settings of 11 bytes, then countdown parameters and valid access
         {
         	timeSettingInfos = new ArrayList<TimeSettingInfo>();
-        	if(receiveData.length>=201)
+        	if(receiveData.length>=super.hearderLength+delta+20*11+8)
         	{
 	        	for(int i=0;i<20;i++)
 	        	{

@@ -9,8 +9,8 @@ public class AppLoginDeviceAck {
     public byte[] time;
     public AppLoginDeviceAck(byte[] receiveData) {
 		
-    	ProtocolVer = receiveData[0] & 0xff000000 | receiveData[1] & 0x00ff0000 |
-    								receiveData[2] & 0x0000ff00 | receiveData[3] & 0x000000ff;
+    	ProtocolVer = (receiveData[0] & 0xff) << 24 | (receiveData[1] & 0xff) << 16 |
+    								(receiveData[2] & 0xff) << 8 | receiveData[3] & 0xff;
     	VarLen = receiveData[4] & 0x000000ff;
     	Flag = receiveData[5] & 0x000000ff;
     	Cmd = 0xff00 & (receiveData[6] << 8) | 0x00ff & receiveData[7];

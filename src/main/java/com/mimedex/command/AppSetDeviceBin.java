@@ -15,9 +15,9 @@ public class AppSetDeviceBin {
 			data = new byte[dataLength];
 		} else if (dataLength <= 0x00004004) {
 			data = new byte[dataLength + 1];
-		} else if (dataLength >= 0x00200004) {
+		} else if (dataLength <= 0x00200004) {
 			data = new byte[dataLength + 2];
-		} else if (dataLength >= 0x10000004) {
+		} else if (dataLength <= 0x10000004) {
 			data = new byte[dataLength + 3];
 		} else {
 			data = new byte[dataLength + 3];
@@ -42,8 +42,8 @@ public class AppSetDeviceBin {
 		data[4 + delta + 2] = 0;
 		data[4 + delta + 3] = 22;//cmd
 		System.arraycopy(keyCodeMD5, 0, data, 4 + delta + 4, 16);
-		data[4 + delta + 20] = (byte) ((url.length() & 0xff00) >> 8);
-		data[4 + delta + 21] = (byte) (url.length() & 0x00ff);
+		data[4 + delta + 20] = (byte) ((urlLen.length & 0xff00) >> 8);
+		data[4 + delta + 21] = (byte) (urlLen.length & 0x00ff);
 		System.arraycopy(url.getBytes(), 0, data, 4 + delta + 22, urlLen.length);
 	}
 	public byte[] getData() {

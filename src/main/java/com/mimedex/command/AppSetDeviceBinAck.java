@@ -10,8 +10,8 @@ public class AppSetDeviceBinAck {
     public int Ratio;
     
 	public AppSetDeviceBinAck(byte[] receiveData) {
-		ProtocolVer = receiveData[0] & 0xff000000 | receiveData[1] & 0x00ff0000 |
-								   receiveData[2] & 0x0000ff00 | receiveData[3] & 0x000000ff;
+		ProtocolVer = (receiveData[0] & 0xff) << 24 | (receiveData[1] & 0xff) << 16 |
+								   (receiveData[2] & 0xff) << 8 | receiveData[3] & 0xff;
 		int delta = 0;
 		while (true) {
 			

@@ -19,8 +19,8 @@ public class AppSetDeviceSNTP {
 		data[7] = 10;//cmd
 		System.arraycopy(keyCodeMD5, 0, data, 8, 16);
 		data[8 + 16] = (byte) sntpNum;
-		data[8 + 16 + 1] = (byte) ((sntpName.length() & 0xff00) >> 8);
-		data[8 + 16 + 2] = (byte) (sntpName.length() & 0x00ff);
+		data[8 + 16 + 1] = (byte) ((SNTPName_urlLen.length & 0xff00) >> 8);
+		data[8 + 16 + 2] = (byte) (SNTPName_urlLen.length & 0x00ff);
 		System.arraycopy(sntpName.getBytes(), 0, data, 8 + 16 + 3, SNTPName_urlLen.length);
 	}
 	public byte[] getData() {

@@ -61,13 +61,15 @@ public class ProgressViewNew extends View {
 	
 	
 	/**
-	 * Both fields are shared by all instances. The end listener hides the instance that first
-	 * created mAnimation.
+	 * Each instance has its own animation, whose end listener hides that instance. isRunning is
+	 * shared by all instances.
 	 */
-	private static RotateAnimation mAnimation;
+	private RotateAnimation mAnimation;
 	public static boolean isRunning = false;
+	private final Handler mStopHandler = new Handler();
 	public void startAnimator()
 	{
+		mStopHandler.removeCallbacksAndMessages(null);
 		if(mAnimation == null)
     	{
     		mAnimation = new RotateAnimation(0, 360, RotateAnimation.RELATIVE_TO_SELF, 0.5f, RotateAnimation.RELATIVE_TO_SELF, 0.5f);
@@ -98,15 +100,15 @@ public class ProgressViewNew extends View {
 	{
 		if(isRunning)
 		{
-			// The stop is deferred by 1000 ms. Handler() binds to the calling thread's Looper, so
-			// this must be called on a thread that has one.
-			new Handler().postDelayed(new Runnable(){
+			// The stop is deferred by 1000 ms; a new start cancels a stop still pending.
+			mStopHandler.postDelayed(new Runnable(){
 				@Override
 				public void run() {
 					clearAnimation();
-					// mAnimation is non-null here, because isRunning only becomes true after
-					// startAnimator has created it.
-					mAnimation.cancel();
+					// A switch that did not start the ring has no animation of its own.
+					if (mAnimation != null) {
+						mAnimation.cancel();
+					}
 					isRunning = false;
 					setVisibility(View.INVISIBLE);
 				}

@@ -199,10 +199,12 @@ public class HttpClient {
 						handler.sendMessage(msg);
 						break;
 					default:
+						handler.sendEmptyMessage(3009);
 						break;
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					handler.sendEmptyMessage(3009);
 				}
 				;
 			}
@@ -304,13 +306,14 @@ public class HttpClient {
 						msg.what = 120;// 登录成功
 						msg.obj = new String(responseBody);
 						handler.sendMessage(msg);
-					} else if (jo.getInt("code") == 1) {
+					} else {
 						msg.what = 121;// 登录失败
 						msg.obj = "";
 						handler.sendMessage(msg);
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					handler.sendEmptyMessage(121);
 				}
 
 			}
@@ -395,6 +398,7 @@ public class HttpClient {
 						handler.sendMessage(ms);
 					}
 				} catch (JSONException e) {
+					handler.sendEmptyMessage(5003);
 				}
 			}
 
@@ -838,6 +842,7 @@ public class HttpClient {
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					handler.sendEmptyMessage(2402);
 				}
 			}
 

@@ -153,7 +153,7 @@ public class AllDeviceList {
 
     public void setAllUnConnected(){
         for (DeviceInfo dvInfo : Items) {
-            dvInfo.setConnectStatus(DeviceInfo.NotConneted);
+            dvInfo.ConnectStatus = DeviceInfo.NotConneted;
         }
     }
 

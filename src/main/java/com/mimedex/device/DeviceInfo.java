@@ -68,9 +68,8 @@ public class DeviceInfo {
 	}
 
 	public String getDID() {
-		// The DID must be set before this call, because a null DID makes the String constructor
-		// throw.
-		return new String(DID);
+		// null while no DID has been set.
+		return DID == null ? null : new String(DID);
 	}
 
 	public void setDID(String dID) {

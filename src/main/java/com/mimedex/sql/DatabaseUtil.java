@@ -235,16 +235,15 @@ public class DatabaseUtil {
     }
 
     /**
-     * The delete below has no device_id condition. It empties the whole time-setting table, so
-     * afterwards the table holds only this device's list.
+     * Replaces this device's time settings; other devices' rows stay.
      */
     public void insertSocketTimeSetting(List<TimeSettingInfo> allTimeSetting, String deviceId) {
         SQLiteDatabase db = helper.getReadableDatabase();
         try {
             Log.i("DB", "db.beginTransaction()");
             db.beginTransaction();
-            String sql2 = "delete from " + MyHelper.T_SOCKET_TIMESETTING;
-            db.execSQL(sql2);
+            String sql2 = "delete from " + MyHelper.T_SOCKET_TIMESETTING + " where device_id=?";
+            db.execSQL(sql2, new String[]{deviceId});
             int k = allTimeSetting.size();
             for (int i = 0; i < k; i++) {
                 TimeSettingInfo timeSetting = allTimeSetting.get(i);

@@ -64,6 +64,20 @@ public class MyHelper extends SQLiteOpenHelper {
 		this.context = context;
 	}
 
+	/** 插座属性表, created by onCreate and again by an upgrade that drops it. */
+	private static final String CREATE_SOCKET_INFO = "Create TABLE IF NOT EXISTS "
+			+ T_SOCKET_INFO
+			+ "(device_id nvarchar(22) PRIMARY KEY NOT NULL,"
+			+ "device_time nvarchar(19) NOT NULL,"
+			+ "work_mode int default 0 NOT NULL,"
+			+ "output_state int default 0 NOT NULL,"
+			+ "countdown_delay_time nvarchar(5) NOT NULL,"
+			+ "countdown_duration nvarchar(5) NOT NULL,"
+			+ "completed_mode int default 0,"
+			+ "completed_output_state int default 0,"
+			+ "countdown_delay_time_date datetime,"
+			+ "countdown_duration_date datetime)";
+
 	/**
 	 * Runs only when the database file is new, so the fixed ids in the UTC insert cannot clash
 	 * with existing rows. Running that insert against a filled table would fail on the primary
@@ -115,18 +129,7 @@ public class MyHelper extends SQLiteOpenHelper {
 		/*
 		 插座属性表
 		 */
-		sql = "Create TABLE IF NOT EXISTS "
-				+ T_SOCKET_INFO
-				+ "(device_id nvarchar(22) PRIMARY KEY NOT NULL,"
-				+ "device_time nvarchar(19) NOT NULL,"
-				+ "work_mode int default 0 NOT NULL,"
-				+ "output_state int default 0 NOT NULL,"
-				+ "countdown_delay_time nvarchar(5) NOT NULL,"
-				+ "countdown_duration nvarchar(5) NOT NULL,"
-				+ "completed_mode int default 0,"
-				+ "completed_output_state int default 0,"
-				+ "countdown_delay_time_date datetime,"
-				+ "countdown_duration_date datetime)";
+		sql = CREATE_SOCKET_INFO;
 		// device_time, countdown_delay_time and countdown_duration are NOT NULL with no default,
 		// so every insert into this table must supply them.
 		db.execSQL(sql);
@@ -164,36 +167,45 @@ public class MyHelper extends SQLiteOpenHelper {
 	 */
 	@Override
 	public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-		// A failure in any statement skips every step after it in this block. The exception is
-		// only printed, so the helper still records newVersion as the stored version.
+		// A failing statement (e.g. a column that is already there) is printed and skipped by
+		// upgrade(), so the steps after it still run before newVersion is recorded.
 		try {
 			// These checks are separate ifs, not else-if, so an old database runs every step whose
 			// threshold it falls under, top to bottom. For example oldVersion 140 runs the 150,
 			// 148, 141 and 187 steps, in that order.
 			if (oldVersion <= 150) {
 				// 添加倒计时日期字段
-				db.execSQL(String.format("alter table %s add countdown_delay_time_date datetime",
+				upgrade(db, String.format("alter table %s add countdown_delay_time_date datetime",
 						T_SOCKET_INFO));
-				db.execSQL(String.format("alter table %s add countdown_duration_date datetime",
+				upgrade(db, String.format("alter table %s add countdown_duration_date datetime",
 						T_SOCKET_INFO));
 			}
 			if (oldVersion <= 148) {
 				// 添加输出状态
-				db.execSQL(String.format("alter table %s add output_state int default 0",
+				upgrade(db, String.format("alter table %s add output_state int default 0",
 						T_SOCKET_TIMESETTING));
 			}
 			if (oldVersion <= 141) {
 				// 添加版本号
-				db.execSQL(String.format("alter table %s add version nvarchar(20)", T_DEVICE));
+				upgrade(db, String.format("alter table %s add version nvarchar(20)", T_DEVICE));
 			}
 
 			if (oldVersion < 139) {
-				db.execSQL("drop table if exists " + T_SOCKET_INFO);
+				upgrade(db, "drop table if exists " + T_SOCKET_INFO);
+				upgrade(db, CREATE_SOCKET_INFO);
 			}
 			if (oldVersion < 187){
 				//添加设置是否有效
-				db.execSQL(String.format("alter table %s add valid_access int default 0", T_SOCKET_TIMESETTING));
+				upgrade(db, String.format("alter table %s add valid_access int default 0", T_SOCKET_TIMESETTING));
 			}
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
+
+	private static void upgrade(SQLiteDatabase db, String sql) {
+		try {
+			db.execSQL(sql);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

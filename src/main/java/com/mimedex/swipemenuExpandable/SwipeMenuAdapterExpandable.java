@@ -234,7 +234,7 @@ public class SwipeMenuAdapterExpandable extends BaseExpandableListAdapter implem
 				layout.setVisibility(View.VISIBLE);
 				holder.lamp_binded.setVisibility(View.GONE);
 			} else {
-				layout.setVisibility(View.INVISIBLE);
+				layout.setVisibility(View.VISIBLE);
 				holder.lamp_binded.setVisibility(View.VISIBLE);
 			}
 
@@ -422,11 +422,13 @@ public class SwipeMenuAdapterExpandable extends BaseExpandableListAdapter implem
 
     @Override
     public void registerDataSetObserver(DataSetObserver observer) {
+        super.registerDataSetObserver(observer);
 
     }
 
     @Override
     public void unregisterDataSetObserver(DataSetObserver observer) {
+        super.unregisterDataSetObserver(observer);
 
     }
 

@@ -102,6 +102,12 @@ public class UpdateManager {
                         installApk();
                     }
                     break;
+                    case APK_ADDRESS_ERROR:
+                    {
+                        pBar.dismiss();
+                        Toast.makeText(mAct,"Download failed",Toast.LENGTH_SHORT).show();
+                    }
+                    break;
                 }
 
             }
@@ -127,7 +133,7 @@ public class UpdateManager {
     private static final int DOWN_UPDATE = 1;
     private static final int DOWN_OVER = 2;
     private static final int IS_LASTEST=3;
-    private static final int APK_ADDRESS_ERROR=3;
+    private static final int APK_ADDRESS_ERROR=4;
 
 
     private Handler mHandler;
@@ -253,8 +259,10 @@ public class UpdateManager {
 
                 } catch (ClientProtocolException e) {
                     e.printStackTrace();
+                    mHandler.sendEmptyMessage(APK_ADDRESS_ERROR);
                 } catch (IOException e) {
                     e.printStackTrace();
+                    mHandler.sendEmptyMessage(APK_ADDRESS_ERROR);
                 }
             }
         }.start();

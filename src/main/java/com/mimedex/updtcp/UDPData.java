@@ -2,7 +2,7 @@ package com.mimedex.updtcp;
 
 public class UDPData {
 	public int getCommand() {
-		if (data.length <= 8) {
+		if (data.length < 8) {
 			return 0;
 		}
 		// Bytes 6 and 7 form a big-endian command, so 0x01 then 0x02 gives 258.

@@ -65,6 +65,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
@@ -76,6 +77,7 @@ import org.robolectric.util.ReflectionHelpers;
 public class DeviceListJobsTest {
 	private static final String PW = "secret6", IP_SINGLE = "127.0.0.11", IP_DUAL = "127.0.0.12";
 	private final List<String[]> bindings = new ArrayList<>();
+	private ActivityController<ActivityMain> screen;
 	private ActivityMain main;
 	private SwipeMenuListViewExpandable list;
 
@@ -125,7 +127,8 @@ public class DeviceListJobsTest {
 		((EditText) in.findViewById(R.id.etUserName)).setText(user);
 		((EditText) in.findViewById(R.id.etPassword)).setText(PW);
 		in.findViewById(R.id.btLogin).performClick();
-		main = Robolectric.buildActivity(ActivityMain.class, next(in, ActivityMain.class)).setup().visible().get();
+		screen = Robolectric.buildActivity(ActivityMain.class, next(in, ActivityMain.class)).setup().visible();
+		main = screen.get();
 		list = (SwipeMenuListViewExpandable) main.findViewById(R.id.main_listview);
 		settle();
 	}
@@ -230,14 +233,13 @@ public class DeviceListJobsTest {
 		}
 	}
 
-	/** The phone joins the Wi-Fi "HomeNet" and the system sends its connectivity broadcast. */
+	/** The phone, which has no mobile radio, joins the Wi-Fi "HomeNet" and the system sends its connectivity broadcast. */
 	private static void joinWifi() {
 		Application app = RuntimeEnvironment.getApplication();
 		NetworkInfo wifi = ShadowNetworkInfo.newInstance(DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, State.CONNECTED);
 		ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
 		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, wifi);
-		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE,
-				ShadowNetworkInfo.newInstance(DetailedState.DISCONNECTED, ConnectivityManager.TYPE_MOBILE, 0, true, State.DISCONNECTED));
+		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
 		shadowOf(cm).setActiveNetworkInfo(wifi);
 		WifiInfo info = ShadowWifiInfo.newInstance();
 		shadowOf(info).setSSID("HomeNet");
@@ -290,6 +292,17 @@ public class DeviceListJobsTest {
 	}
 
 	@Test
+	public void j6ARecordLackingAFieldStillLetsTheSharedPlugsLoad() throws Exception {
+		String me = user(SINGLE), owner = user(DUAL);
+		signIn(me);
+		share(owner, DUAL, me);
+		String rows = "{\"code\":0,\"data\":[{\"DID\":\"" + SINGLE + "\",\"DEVICE_NAME\":\"\",\"MAC\":\"m\",\"PRODUCTKEY\":\"k0001\","
+				+ "\"PASSCODE\":null,\"USER_NAME\":\"" + me + "\"}]}"; // no CATEGORY_UUID
+		main.handler.obtainMessage(3, new String[] { me, rows }).sendToTarget();
+		assertTrue(pump(() -> dids().contains(DUAL), 15000));
+	}
+
+	@Test
 	public void j6OffTheLanPlugIsShownAndSwitchedThroughMqtt() throws Exception {
 		String lan = System.getProperty("udp.broadcast");
 		System.setProperty("udp.broadcast", "::1"); // LAN probes reach no plug
@@ -331,6 +344,17 @@ public class DeviceListJobsTest {
 		delete(0);
 		assertTrue(pump(() -> dids().isEmpty(), 10000));
 		assertEquals(0, cloudRows(me, "v_shared_device").length());
+	}
+
+	@Test
+	public void j8DeleteAnswerAfterTheListIsClosed() throws Exception {
+		String me = user(SINGLE);
+		signIn(me);
+		delete(0);
+		shadowOf(Looper.getMainLooper()).runOneTask(); // only the Yes click: it sends the request
+		screen.pause().stop().destroy();
+		assertTrue(pump(() -> cloudRows(me, "DEVICE").length() == 0, 10000));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
 	}
 
 	@Test

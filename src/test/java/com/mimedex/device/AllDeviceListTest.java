@@ -100,5 +100,8 @@ public class AllDeviceListTest {
 		list.insertItem(f, true, DeviceInfo.NotConneted);
 		list.setDeviceConnectStatus("C3", DeviceInfo.IntetnetConnected);
 		assertEquals(DeviceInfo.IntetnetConnected, f.getConnectStatus());
+		list.setAllUnConnected();
+		assertEquals(DeviceInfo.NotConneted, d.getConnectStatus());
+		assertEquals(DeviceInfo.NotConneted, e.getConnectStatus());
 	}
 }

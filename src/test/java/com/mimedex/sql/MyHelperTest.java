@@ -6,6 +6,8 @@ import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
+import com.mimedex.device.TimeSettingInfo;
+
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -17,7 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** MyHelper as the app opens it (version = the app's version code 187): new install and upgrades. */
+/** MyHelper as the app opens it (version = the app's version code 187): new install and upgrades; schedules kept per plug. */
 @RunWith(RobolectricTestRunner.class)
 public class MyHelperTest {
 	private final Context context = RuntimeEnvironment.getApplication();
@@ -73,7 +75,7 @@ public class MyHelperTest {
 		SQLiteDatabase fresh = new MyHelper(context).getReadableDatabase();
 		Map<String, Set<String>> expected = columns(fresh);
 		fresh.close();
-		for (int old : new int[] { 140, 186 }) {
+		for (int old : new int[] { 138, 140, 186 }) {
 			context.deleteDatabase("mimedex.db");
 			oldDatabase(old);
 			SQLiteDatabase db = new MyHelper(context).getReadableDatabase();
@@ -82,5 +84,23 @@ public class MyHelperTest {
 			assertEquals(1, db.rawQuery("select * from T_UTC", null).getCount());
 			db.close();
 		}
+		// a column that is already there fails only its own statement
+		context.deleteDatabase("mimedex.db");
+		oldDatabase(150);
+		SQLiteDatabase old = SQLiteDatabase.openDatabase(context.getDatabasePath("mimedex.db").getPath(), null, 0);
+		old.execSQL("alter table T_SOCKET_INFO add countdown_delay_time_date datetime");
+		old.close();
+		SQLiteDatabase db = new MyHelper(context).getReadableDatabase();
+		assertEquals(expected, columns(db));
+		db.close();
+	}
+
+	@Test
+	public void savingOnePlugsSchedulesKeepsTheOthers() {
+		DatabaseUtil db = new DatabaseUtil(context);
+		db.insertSocketTimeSetting(List.of(new TimeSettingInfo(5, "06:15:00", "07:45:00", (byte) 0x91, (byte) 0, 0)), "A1");
+		db.insertSocketTimeSetting(List.of(new TimeSettingInfo(2, "08:00:00", "09:00:00", (byte) 0x80, (byte) 1, 0)), "B2");
+		assertEquals(1, db.getAllSocketTimeSetting("A1").size());
+		assertEquals(1, db.getAllSocketTimeSetting("B2").size());
 	}
 }

@@ -157,6 +157,13 @@ public class FrameDecoderTest {
 	}
 
 	@Test
+	public void shortFramesReadNoFurtherThanTheyReach() {
+		AppGetDeviceParamsAck cut = new AppGetDeviceParamsAck(Arrays.copyOf(control(4, 0, slots(11), 0, 0, 0, 5, 1, 0, 0, 3), 230));
+		assertEquals(0, cut.timeSettingInfos.size());
+		assertEquals(0x0011, new UDPData(new byte[] { 0, 0, 0, 3, 3, 0, 0, 0x11 }).getCommand());
+	}
+
+	@Test
 	public void failedResultGoesToFailureMessage() {
 		List<Integer> whats = decodeAll(frame(0x0007, 1, T), frame(0x0009, 1, T), frame(0x000B, 1, 1, ""), frame(0x000D, 1, 0), control(2, 1),
 				control(4, 1), control(6, 1), control(8, 1), control(10, 1));

@@ -201,13 +201,14 @@ public class ActivityWifiConfig extends ActionBarActivity implements View.OnClic
         ConnectivityManager connectivityManager =(ConnectivityManager)ActivityWifiConfig.this.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo mobNetInfo = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
         NetworkInfo wifiNetInfo = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
-        if(!mobNetInfo.isConnected() && !wifiNetInfo.isConnected()){
+        boolean mobConnected = mobNetInfo != null && mobNetInfo.isConnected();
+        if(!mobConnected && !wifiNetInfo.isConnected()){
             netState = 0;
             netInfo = getResources().getString(R.string.wificonfig_no_wifi);
-        }else if(mobNetInfo.isConnected() && !wifiNetInfo.isConnected()){
+        }else if(mobConnected && !wifiNetInfo.isConnected()){
             netState = 1;
             netInfo = getResources().getString(R.string.wificonfig_mobile_network);
-        }else if(!mobNetInfo.isConnected() && wifiNetInfo.isConnected()){
+        }else if(!mobConnected && wifiNetInfo.isConnected()){
             if(!ToolParams.isWifi5G(ActivityWifiConfig.this)){
                 netState = 2;
                 WifiManager mWifiManager =  (WifiManager)getSystemService(Context.WIFI_SERVICE);
@@ -288,8 +289,11 @@ public class ActivityWifiConfig extends ActionBarActivity implements View.OnClic
         }
         @Override
         protected void onPostExecute(List<IEsptouchResult> result) {
-            mProgressDialog.getButton(DialogInterface.BUTTON_POSITIVE).setEnabled(true);
-            mProgressDialog.getButton(DialogInterface.BUTTON_POSITIVE).setText(ActivityWifiConfig.this.getResources().getString(R.string.esptouch_buttontext_confirm));
+            // The dialog is gone once the screen is destroyed; the result is still saved.
+            if (mProgressDialog != null) {
+                mProgressDialog.getButton(DialogInterface.BUTTON_POSITIVE).setEnabled(true);
+                mProgressDialog.getButton(DialogInterface.BUTTON_POSITIVE).setText(ActivityWifiConfig.this.getResources().getString(R.string.esptouch_buttontext_confirm));
+            }
             IEsptouchResult firstResult = result.get(0);
 
             if (!firstResult.isCancelled()) {
@@ -305,7 +309,9 @@ public class ActivityWifiConfig extends ActionBarActivity implements View.OnClic
                             break;
                         }
                     }
-                    mProgressDialog.dismiss();
+                    if (mProgressDialog != null) {
+                        mProgressDialog.dismiss();
+                    }
                     //保存配置过的账号密码
                     SharedPreferences config =ActivityWifiConfig.this.getSharedPreferences("galnetec.config", 0);
                     SharedPreferences.Editor editor =config.edit();
@@ -314,8 +320,10 @@ public class ActivityWifiConfig extends ActionBarActivity implements View.OnClic
                     editor.putLong("LAST_CONFIG_TIME", System.currentTimeMillis());
                     editor.commit();
                     setResult(1);
-                    ToolParams.showDelayDialog(ActivityWifiConfig.this,ActivityWifiConfig.this.getResources().getString(R.string.wificonfig_delay_dialog),10);
-                } else {
+                    if (mProgressDialog != null) {
+                        ToolParams.showDelayDialog(ActivityWifiConfig.this,ActivityWifiConfig.this.getResources().getString(R.string.wificonfig_delay_dialog),10);
+                    }
+                } else if (mProgressDialog != null) {
                     mProgressDialog.setMessage(ActivityWifiConfig.this.getResources().getString(R.string.wificonfig_fail));
                 }
             }
