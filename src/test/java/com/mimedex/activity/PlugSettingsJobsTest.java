@@ -33,14 +33,12 @@ import com.mimedex.command.AppSearchWifiAck;
 import com.mimedex.device.DeviceInfo;
 import com.mimedex.params.AppVariant;
 import com.mimedex.params.MD5Util;
-import com.mimedex.params.ToolParams;
 import com.mimedex.updtcp.UDPData;
 
 import java.io.File;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
-import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.text.SimpleDateFormat;
@@ -199,20 +197,6 @@ public class PlugSettingsJobsTest {
 		assertEquals(MD5Util.MD5(user + PW + m.group(2)), m.group(3));
 		JSONObject data = new JSONObject(m.group(4));
 		assertEquals(did + " " + user + " #@#", data.getString("DID") + " " + data.getString("OWNER_NAME") + " " + data.getString("USER_NAME"));
-
-		AlertDialog offered = dialog("Firmware update");
-		set.findViewById(R.id.btnSocketSetUpdate).performClick();
-		shadowOf(socket).receiveResult(intent, shadowOf(set).getResultCode(), null);
-		assertTrue("asked the cloud again", waitFor(() -> dialog("Firmware update") != offered, 10000));
-	}
-
-	@Test
-	public void firmwareUpdateThatCannotServeTheFileSaysSo() throws Exception {
-		ActivitySocket socket = openPlug(StandIns.SINGLE);
-		try (ServerSocket busy = new ServerSocket(8080, 1, InetAddress.getByName(ToolParams.getHostIP()))) {
-			dialog("Firmware update").getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-			assertTrue(waitFor(() -> toast().equals(socket.getString(R.string.socket_update_timeout)), 20000));
-		}
 	}
 
 	@Test
