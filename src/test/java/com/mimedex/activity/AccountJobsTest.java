@@ -29,7 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs J1-J5 and J17: start, sign in, region, register, forgotten password, account. */
+/** Start, sign in, region, register, forgotten password, account. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountJobsTest {
 	private String bound, boundPassword;
@@ -77,7 +77,7 @@ public class AccountJobsTest {
 	}
 
 	@Test
-	public void j1SplashThenSignInThenAutoSignIn() throws Exception {
+	public void splashThenSignInThenAutoSignIn() throws Exception {
 		String user = StandIns.register("secret1");
 		ActivitySignIn signIn = open(Robolectric.buildActivity(ActivityWelcome.class).setup().get(), ActivitySignIn.class);
 		signIn(signIn, user, "secret1");
@@ -87,7 +87,7 @@ public class AccountJobsTest {
 	}
 
 	@Test
-	public void j2SignInRefusesMistakesThenStoresDevices() throws Exception {
+	public void signInRefusesMistakesThenStoresDevices() throws Exception {
 		String user = bound = StandIns.register(boundPassword = "secret2");
 		StandIns.bind(user, "secret2", StandIns.SINGLE);
 		StandIns.bind(user, "secret2", StandIns.DUAL);
@@ -113,7 +113,7 @@ public class AccountJobsTest {
 	}
 
 	@Test
-	public void j3PickedRegionIsShownAndUsed() throws Exception {
+	public void pickedRegionIsShownAndUsed() throws Exception {
 		String phone = String.format("55%08d", System.currentTimeMillis() % 100000000);
 		StandIns.post("identifyUser", "USER_ID", "1" + phone, "region_code", "1", "language", "en");
 		StandIns.post("registe", "USER_ID", "1" + phone, "identify_code", StandIns.lastCode("1" + phone), "passcode", "secret3", "mobileId", "t");
@@ -134,7 +134,7 @@ public class AccountJobsTest {
 	}
 
 	@Test
-	public void j4RegisterWithCode() throws Exception {
+	public void registerWithCode() throws Exception {
 		String user = StandIns.newEmail();
 		ActivityRegister a = Robolectric.buildActivity(ActivityRegister.class).setup().get();
 		type(a, R.id.etUserName, user);
@@ -155,7 +155,7 @@ public class AccountJobsTest {
 	}
 
 	@Test
-	public void j5ForgottenPasswordThenSignIn() throws Exception {
+	public void forgottenPasswordThenSignIn() throws Exception {
 		String user = StandIns.register("secret5");
 		ActivityForgetPassword a = Robolectric.buildActivity(ActivityForgetPassword.class).setup().get();
 		type(a, R.id.etUserName, user);
@@ -169,7 +169,7 @@ public class AccountJobsTest {
 	}
 
 	@Test
-	public void j17AccountChangePasswordAndLogOut() throws Exception {
+	public void accountChangePasswordAndLogOut() throws Exception {
 		String user = StandIns.register("secret6");
 		signIn(open(Robolectric.buildActivity(ActivityWelcome.class).setup().get(), ActivitySignIn.class), user, "secret6");
 		ActivityUserInfo info = Robolectric.buildActivity(ActivityUserInfo.class).setup().get();

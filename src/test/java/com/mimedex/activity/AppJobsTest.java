@@ -32,7 +32,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-/** J19 app update, J20 about and settings (time zone). */
+/** App update, about and settings (time zone). */
 @RunWith(RobolectricTestRunner.class)
 public class AppJobsTest {
 	private final List<ActivityController<?>> screens = new ArrayList<>();

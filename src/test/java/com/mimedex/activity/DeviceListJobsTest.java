@@ -72,7 +72,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWifiInfo;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Jobs J6-J10 and J21: ActivityMain's device list, against the cloud and plug stand-ins. */
+/** ActivityMain's device list, against the cloud and plug stand-ins. */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceListJobsTest {
 	private static final String PW = "secret6", IP_SINGLE = "127.0.0.11", IP_DUAL = "127.0.0.12";
@@ -277,7 +277,7 @@ public class DeviceListJobsTest {
 	}
 
 	@Test
-	public void j6ListShowsOwnPlugsThenSharedOnesAfterPull() throws Exception {
+	public void listShowsOwnPlugsThenSharedOnesAfterPull() throws Exception {
 		String me = user(SINGLE), owner = user(DUAL);
 		signIn(me);
 		assertEquals(List.of(SINGLE), dids());
@@ -292,7 +292,7 @@ public class DeviceListJobsTest {
 	}
 
 	@Test
-	public void j6ARecordLackingAFieldStillLetsTheSharedPlugsLoad() throws Exception {
+	public void aRecordLackingAFieldStillLetsTheSharedPlugsLoad() throws Exception {
 		String me = user(SINGLE), owner = user(DUAL);
 		signIn(me);
 		share(owner, DUAL, me);
@@ -303,7 +303,7 @@ public class DeviceListJobsTest {
 	}
 
 	@Test
-	public void j6OffTheLanPlugIsShownAndSwitchedThroughMqtt() throws Exception {
+	public void offTheLanPlugIsShownAndSwitchedThroughMqtt() throws Exception {
 		String lan = System.getProperty("udp.broadcast");
 		System.setProperty("udp.broadcast", "::1"); // LAN probes reach no plug
 		try {
@@ -319,7 +319,7 @@ public class DeviceListJobsTest {
 	}
 
 	@Test
-	public void j7SwitchSingleAndDualPlugFromTheirRows() throws Exception {
+	public void switchSingleAndDualPlugFromTheirRows() throws Exception {
 		signIn(user(SINGLE, DUAL));
 		assertTrue(pump(() -> switchShown(0) && switchShown(1), 10000));
 		int single = plugState(IP_SINGLE)[15];
@@ -333,7 +333,7 @@ public class DeviceListJobsTest {
 	}
 
 	@Test
-	public void j8SwipeDeletesOwnPlugOnTheCloudThenASharedOne() throws Exception {
+	public void swipeDeletesOwnPlugOnTheCloudThenASharedOne() throws Exception {
 		String me = user(SINGLE), owner = user(DUAL);
 		share(owner, DUAL, me);
 		signIn(me);
@@ -347,7 +347,7 @@ public class DeviceListJobsTest {
 	}
 
 	@Test
-	public void j8DeleteAnswerAfterTheListIsClosed() throws Exception {
+	public void deleteAnswerAfterTheListIsClosed() throws Exception {
 		String me = user(SINGLE);
 		signIn(me);
 		delete(0);
@@ -358,7 +358,7 @@ public class DeviceListJobsTest {
 	}
 
 	@Test
-	public void j9AddThePlugWaitingForWifi() throws Exception {
+	public void addThePlugWaitingForWifi() throws Exception {
 		String me = user();
 		// right after provisioning the app binds every unbound plug that answers its search
 		for (String did : new String[] { StandIns.SINGLE, StandIns.DUAL, WAITING }) {
@@ -388,7 +388,7 @@ public class DeviceListJobsTest {
 	}
 
 	@Test
-	public void j10ScanningAShareCodeAddsTheSharedPlug() throws Exception {
+	public void scanningAShareCodeAddsTheSharedPlug() throws Exception {
 		String owner = user(DUAL), me = user();
 		signIn(me);
 		menu(R.id.action_qrcode_scan);
@@ -408,7 +408,7 @@ public class DeviceListJobsTest {
 	}
 
 	@Test
-	public void j21NetworkChangeRefreshesTheList() throws Exception {
+	public void networkChangeRefreshesTheList() throws Exception {
 		String me = user(SINGLE);
 		signIn(me);
 		assertEquals(List.of(SINGLE), dids());

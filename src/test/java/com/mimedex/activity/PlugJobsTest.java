@@ -51,7 +51,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-/** The plug screen, opened as the device list opens it, against the plug stand-ins (J11-J14). */
+/** The plug screen, opened as the device list opens it, against the plug stand-ins. */
 @RunWith(RobolectricTestRunner.class)
 public class PlugJobsTest {
 	private static final String PASSWORD = "secret12";

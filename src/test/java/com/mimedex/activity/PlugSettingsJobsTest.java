@@ -61,7 +61,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-/** J15 plug settings and J16 plug firmware update, through the main list and the plug's screen. */
+/** Plug settings and plug firmware update, through the main list and the plug's screen. */
 @RunWith(RobolectricTestRunner.class)
 public class PlugSettingsJobsTest {
 	private static final String PW = "secret1", KEY = "6a8f3c2e9b7d41f0a5c7e3b1d9f2000";

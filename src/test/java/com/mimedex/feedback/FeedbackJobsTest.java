@@ -24,7 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J18 feedback: my records and replies page by page, and a new record. */
+/** Feedback: my records and replies page by page, and a new record. */
 @RunWith(RobolectricTestRunner.class)
 public class FeedbackJobsTest {
 	private static final String PW = "secret4";
