@@ -1,5 +1,6 @@
 package com.mimedex.command;
 
+import com.mimedex.device.DeviceType;
 import com.mimedex.device.TimeSettingInfo;
 import com.mimedex.params.MD5Util;
 
@@ -26,7 +27,7 @@ public class AppControlSocket
 	
 	public AppControlSocket(String keycode, int deviceType,int workMode, int outputState, int countdownValidAccess)
 	{
-		if(deviceType == 49)
+		if(deviceType == DeviceType.SmartSocket)
 		{
 			init(32, keycode);
 
@@ -35,7 +36,7 @@ public class AppControlSocket
 			data[delta + 30] = (byte)workMode;
 			data[delta + 31] = (byte)outputState;
 		}
-		else if(deviceType == 50)
+		else if(deviceType == DeviceType.SmartDualSocket)
 		{
 			init(34, keycode);
 
@@ -49,7 +50,7 @@ public class AppControlSocket
 	}
 	public AppControlSocket(String keycode,int deviceType,TimeSettingInfo timeSetting)
 	{
-		if(deviceType == 49)
+		if(deviceType == DeviceType.SmartSocket)
 		{
 			init(40, keycode);
 
@@ -58,7 +59,7 @@ public class AppControlSocket
 			data[delta + 30] = 1;
 			System.arraycopy(timeSetting.getData(), 0, data, delta + 31, 9);	
 		}
-		else if(deviceType == 50)
+		else if(deviceType == DeviceType.SmartDualSocket)
 		{
 			init(42, keycode);
 
@@ -72,7 +73,7 @@ public class AppControlSocket
 	public AppControlSocket(String keycode,int deviceType,List<TimeSettingInfo> timeSettings)
 	{
 		int iCount = timeSettings.size();
-		if(deviceType == 49)
+		if(deviceType == DeviceType.SmartSocket)
 		{
 			byte[] arr = new byte[iCount*9];
 			for(int i=0;i<iCount;i++)
@@ -88,7 +89,7 @@ public class AppControlSocket
 			
 			System.arraycopy(arr, 0, data, delta + 31, arr.length);		
 		}
-		else if(deviceType == 50)
+		else if(deviceType == DeviceType.SmartDualSocket)
 		{
 			byte[] arr = new byte[iCount*11];
 			for(int i=0;i<iCount;i++)
@@ -108,7 +109,7 @@ public class AppControlSocket
 	}
 	public AppControlSocket(String keycode,int deviceType,byte[] countdownDelayTime, byte[] countdownDuration, int countDownCompletedMode, int countdownCompletedOutputState, int countdownValidAccess)
 	{
-		if(deviceType == 49)
+		if(deviceType == DeviceType.SmartSocket)
 		{
 			init(36, keycode);
 			
@@ -119,7 +120,7 @@ public class AppControlSocket
 			data[delta + 34] = (byte)countDownCompletedMode;
 			data[delta + 35] = (byte)countdownCompletedOutputState;
 		}
-		else if(deviceType == 50)
+		else if(deviceType == DeviceType.SmartDualSocket)
 		{
 			init(38, keycode);
 			
@@ -165,7 +166,7 @@ public class AppControlSocket
 
 		// variable-length encoding of the remaining length, 7 bits per byte
 		int X = length - 5;
-		byte[] bTmep =MD5Util.MD5_16(keyCode).getBytes();
+		byte[] keyCodeMD5 =MD5Util.MD5_16(keyCode).getBytes();
 		while (X > 0) 
 		{
 			int digit = X % 128;
@@ -181,7 +182,7 @@ public class AppControlSocket
 		data[5+delta] =0x00;
 		data[6+delta] =0x00;
 		data[7+delta] =(byte)0x93;
-		System.arraycopy(bTmep, 0, data, 8+delta, 16);
+		System.arraycopy(keyCodeMD5, 0, data, 8+delta, 16);
 		
 		data[24+delta] =(byte)(sn&0xFF);
 		data[25+delta] =(byte)((sn>>8)&0xFF);

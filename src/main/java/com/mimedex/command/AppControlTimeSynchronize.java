@@ -13,7 +13,7 @@ public class AppControlTimeSynchronize
 
 	public AppControlTimeSynchronize(String keyCode, int isSntpEnable)
 	{
-		byte[] bTmep =MD5Util.MD5_16(keyCode).getBytes();
+		byte[] keyCodeMD5 =MD5Util.MD5_16(keyCode).getBytes();
 
 		data = new byte[25];
 		data[0] =0x00;
@@ -26,7 +26,7 @@ public class AppControlTimeSynchronize
 		data[6] =0x00;
 		data[7] =0x0C;
 		
-		System.arraycopy(bTmep, 0, data, 8, 16);
+		System.arraycopy(keyCodeMD5, 0, data, 8, 16);
 		System.arraycopy(new byte[]{(byte) isSntpEnable}, 0, data, 24, 1);
 	}
 

@@ -60,8 +60,7 @@ public class AppGetDeviceStateAck extends AppControlSocketAckBase
             {
             	if(i==0)// no leading dot for the first part
             	{
-            		String tmp = "%02d";
-            		Version +=String.format(tmp,receiveData[i+56]);
+            		Version +=String.format("%02d", receiveData[i+56]);
             	}
             	else
             	{

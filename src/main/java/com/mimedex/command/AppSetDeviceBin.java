@@ -7,10 +7,10 @@ public class AppSetDeviceBin {
 	byte[] data;
 	int delta = 0;
 	public AppSetDeviceBin(String keyCode, String url) {
-		byte[] urlLen = url.getBytes();
+		byte[] urlBytes = url.getBytes();
 		
 		byte[] keyCodeMD5 = MD5Util.MD5(keyCode).substring(8, 24).getBytes();
-		int dataLength = 22 + 4 + urlLen.length;//包含协议版本号和报文长度所占字节
+		int dataLength = 22 + 4 + urlBytes.length;//包含协议版本号和报文长度所占字节
 		if (dataLength < 0x00000085) {
 			data = new byte[dataLength];
 		} else if (dataLength <= 0x00004004) {
@@ -29,22 +29,22 @@ public class AppSetDeviceBin {
 		data[3] = 3;
 		dataLength -= 4 + 1;
 		while (dataLength > 0) {
-			int X = dataLength % 128;
+			int digit = dataLength % 128;
 			dataLength = dataLength / 128;
 			
 			if (dataLength > 0) {
-				X = X | 0x80;
+				digit = digit | 0x80;
 			}
-			data[delta++ + 4] = (byte) X;
+			data[delta++ + 4] = (byte) digit;
 		}
 		delta--;
 		data[4 + delta + 1] = 0;//flag
 		data[4 + delta + 2] = 0;
 		data[4 + delta + 3] = 22;//cmd
 		System.arraycopy(keyCodeMD5, 0, data, 4 + delta + 4, 16);
-		data[4 + delta + 20] = (byte) ((urlLen.length & 0xff00) >> 8);
-		data[4 + delta + 21] = (byte) (urlLen.length & 0x00ff);
-		System.arraycopy(url.getBytes(), 0, data, 4 + delta + 22, urlLen.length);
+		data[4 + delta + 20] = (byte) ((urlBytes.length & 0xff00) >> 8);
+		data[4 + delta + 21] = (byte) (urlBytes.length & 0x00ff);
+		System.arraycopy(url.getBytes(), 0, data, 4 + delta + 22, urlBytes.length);
 	}
 	public byte[] getData() {
         return data;

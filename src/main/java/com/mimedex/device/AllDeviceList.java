@@ -37,7 +37,7 @@ public class AllDeviceList {
      * Items with a null or blank DID are ignored. A known DID updates the stored entry in place,
      * so the list never holds two entries with the same DID.
      */
-    public void insertItem(DeviceInfo item, Boolean boolean1, int ConnectStatus) {
+    public void insertItem(DeviceInfo item, Boolean copyCredentials, int ConnectStatus) {
         Log.i("alldeviceList", item.getDeviceIP() + " " + item.getDID());
         if (item.getDID() == null || item.getDID().trim().equals(""))
             return;
@@ -58,7 +58,7 @@ public class AllDeviceList {
             if (item.getUserID() != null && !item.getUserID().isEmpty())
                 dvInfo.setDeviceName(item.DeviceName);
             // A null Boolean here throws on unboxing. True also copies the credentials.
-            if (boolean1) {
+            if (copyCredentials) {
                 dvInfo.setUserID(item.getUserID());
                 dvInfo.setPassCode(item.getPassCode());
                 // getPassCode returns "" for a null passcode, so the length becomes 0 rather than
@@ -71,7 +71,7 @@ public class AllDeviceList {
     /**
      * Same update rules as insertItem, except an unknown DID is never added.
      */
-    public void updateItem(DeviceInfo item, Boolean boolean1, int ConnectStatus) {
+    public void updateItem(DeviceInfo item, Boolean copyCredentials, int ConnectStatus) {
         Log.i("alldeviceList", item.getDeviceIP() + " " + item.getDID());
         if (item.getDID() == null || item.getDID().trim().equals(""))
             return;
@@ -85,7 +85,7 @@ public class AllDeviceList {
             if (item.getUserID() != null && !item.getUserID().isEmpty())
                 dvInfo.setDeviceName(item.DeviceName);
 
-            if (boolean1) {
+            if (copyCredentials) {
                 dvInfo.setUserID(item.getUserID());
                 dvInfo.setPassCode(item.getPassCode());
                 dvInfo.setPassCodeLen(item.getPassCode().length());

@@ -143,14 +143,14 @@ public class DeviceInfo {
 	 * LocalConnected is taken. LocalConnected never changes here. For example, 0→2 is allowed,
 	 * then 2→1 is allowed, but 1→2 is ignored.
 	 */
-	public void setConnectStatus(int isConnected) {
+	public void setConnectStatus(int connectStatus) {
 
 
 		if (ConnectStatus == DeviceInfo.NotConneted) {
-			ConnectStatus = isConnected;	
+			ConnectStatus = connectStatus;	
 		}else
-		if(ConnectStatus ==DeviceInfo.IntetnetConnected && isConnected ==DeviceInfo.LocalConnected){
-			ConnectStatus = isConnected;
+		if(ConnectStatus ==DeviceInfo.IntetnetConnected && connectStatus ==DeviceInfo.LocalConnected){
+			ConnectStatus = connectStatus;
 		}
 		
 	}

@@ -12,10 +12,10 @@ public class DeviceType {
 	 * Only SmartSocket has its own icon. Every other type, SmartDualSocket included, falls back to
 	 * the launcher icon.
 	 */
-	public static int getDeviceIco(int DeviceType){
+	public static int getDeviceIco(int deviceType){
 		int res = com.example.myzxing_library.R.drawable.ic_launcher;
 		
-		switch (DeviceType) {
+		switch (deviceType) {
 		case SmartSocket:
 			res = R.drawable.socket_ico;
 			break;

@@ -64,8 +64,6 @@ public class DatabaseUtil {
                 String devGroup = String.valueOf(device.getDeviceGroup());
                 String isOnline = String.valueOf(device.getMqttEnabled());
                 String deviceVersion=String.valueOf(device.getVersion());
-                if(device.getPassCode() != null)
-                    pcode =  device.getPassCode();
                 String sql = "insert into " + MyHelper.T_DEVICE + "(device_id," +
                         "device_name,device_ip,mac_add,product_key,passcode_len," +
                         "passcode,connect_status,user_id,device_group,is_online,version)  values(?,?,?,?,?,?,?,?,?,?,?,?)";
@@ -173,10 +171,10 @@ public class DatabaseUtil {
     public int deviceUpdateOther(String deviceId, ArrayList<HashMap<String, Object>> proObj) {
         SQLiteDatabase db = helper.getWritableDatabase();
         ContentValues values = new ContentValues();
-        int nectID = 0;
+        int rowsAffected = 0;
         try {
-            int pp = proObj.size();
-            for (int i = 0; i < pp; i++) {
+            int count = proObj.size();
+            for (int i = 0; i < count; i++) {
                 // Entries are put in list order. A repeated name overwrites the earlier one, so
                 // the last wins. A null name or value throws NullPointerException, which is not
                 // caught here.
@@ -186,7 +184,7 @@ public class DatabaseUtil {
             // An empty list leaves values empty, and SQLiteDatabase.update rejects that with
             // IllegalArgumentException instead of SQLException. The result is 0 when no row has
             // this id or when a SQLException occurs.
-            nectID = db.update(MyHelper.T_DEVICE, values, "device_id=?", new String[]{deviceId});
+            rowsAffected = db.update(MyHelper.T_DEVICE, values, "device_id=?", new String[]{deviceId});
         } catch (SQLException e) {
 
         } finally {
@@ -194,7 +192,7 @@ public class DatabaseUtil {
                 db.close();
             }
         }
-        return nectID;
+        return rowsAffected;
     }
 
     /**
@@ -283,14 +281,14 @@ public class DatabaseUtil {
     /**
      * 根据条件得到对应插座所有自定义键值
      */
-    public List<TimeSettingInfo> getAllSocketTimeSetting(String macAddress) {
+    public List<TimeSettingInfo> getAllSocketTimeSetting(String deviceId) {
         List<TimeSettingInfo> allTimeSetting = new ArrayList<TimeSettingInfo>();
         SQLiteDatabase db = helper.getReadableDatabase();
         // Rows are sorted by start hour, then start minute. Rows that differ only in start second
         // keep SQLite's order.
         String sql = String.format("select * from %s where device_id=? order by start_time_hour,start_time_minute ",
                 MyHelper.T_SOCKET_TIMESETTING);
-        Cursor cursor = db.rawQuery(sql, new String[]{String.valueOf(macAddress)});
+        Cursor cursor = db.rawQuery(sql, new String[]{String.valueOf(deviceId)});
         while (cursor.moveToNext()) {
             int parameter_no = cursor.getInt(cursor.getColumnIndex("parameter_no"));
             int start_time_hour = cursor.getInt(cursor.getColumnIndex("start_time_hour"));
@@ -375,7 +373,7 @@ public class DatabaseUtil {
     public boolean UpdateSocketTimeSetting(String deviceId, String id, TimeSettingInfo timeSetting) {
         SQLiteDatabase db = helper.getWritableDatabase();
         ContentValues values = new ContentValues();
-        int nectID = 0;
+        int rowsAffected = 0;
         try {
             values.put("parameter_no", timeSetting.getParameterNO());
             values.put("start_time_hour", timeSetting.getStartTimeHour());
@@ -388,9 +386,9 @@ public class DatabaseUtil {
             values.put("output_state", timeSetting.getOutputState());
             values.put("valid_access", timeSetting.getValidAccess());
 
-            // nectID is the number of rows changed. Zero means the id is new.
-            nectID = db.update(MyHelper.T_SOCKET_TIMESETTING, values, "id=?", new String[]{id});
-            if (nectID == 0) {
+            // rowsAffected is the number of rows changed. Zero means the id is new.
+            rowsAffected = db.update(MyHelper.T_SOCKET_TIMESETTING, values, "id=?", new String[]{id});
+            if (rowsAffected == 0) {
                 // device_id and id are added only for the insert. An update never changes them.
                 values.put("device_id", deviceId);
                 values.put("id", id);

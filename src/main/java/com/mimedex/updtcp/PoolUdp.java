@@ -5,14 +5,14 @@ import java.net.SocketException;
 
 public class PoolUdp implements Runnable {
 
-    public static DatagramSocket s = null;
+    public static DatagramSocket sharedSocket = null;
     protected final int MAX_AVAILABLE = 100;
     protected boolean isStopped = false;
 
     public PoolUdp(int port) {
-        if (s == null) {
+        if (sharedSocket == null) {
             try {
-                s = new DatagramSocket(port);
+                sharedSocket = new DatagramSocket(port);
                 isStopped = false;
             } catch (SocketException e) {
                 e.printStackTrace();

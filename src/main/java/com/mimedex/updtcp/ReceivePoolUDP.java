@@ -5,6 +5,7 @@ import android.os.Handler;
 import com.mimedex.command.AppGetDeviceStateUDPAck;
 import com.mimedex.command.AppSearchWifiAck;
 import com.mimedex.command.AppSetDeviceModeUDPAck;
+import com.mimedex.constant.MainActivityHandlerParams;
 
 import java.io.IOException;
 import java.net.DatagramPacket;
@@ -27,9 +28,9 @@ public class ReceivePoolUDP extends PoolUdp {
 		super(port);
 		mDevicePort = devicePort;
 		mHandler = handler;
-		mSocket = s;
+		mSocket = sharedSocket;
 		if (mSocket == null) {
-			handler.sendEmptyMessage(6101);
+			handler.sendEmptyMessage(MainActivityHandlerParams.StartUdpError);
 			return;
 		}
 		mSendThread = new Thread(new Runnable() {
@@ -80,18 +81,18 @@ public class ReceivePoolUDP extends PoolUdp {
 			switch (udpData.getCommand()) {
 			case 0x0003:
 				AppSearchWifiAck searchWifiAck = new AppSearchWifiAck(udpData);
-				mHandler.obtainMessage(1, searchWifiAck).sendToTarget();
-				mHandler.obtainMessage(6, searchWifiAck).sendToTarget();
+				mHandler.obtainMessage(MainActivityHandlerParams.LocalNetWorkSearchDevice, searchWifiAck).sendToTarget();
+				mHandler.obtainMessage(MainActivityHandlerParams.DeviceNoticeExist, searchWifiAck).sendToTarget();
 				break;
 			case 0x0011:
-				mHandler.obtainMessage(4, new AppGetDeviceStateUDPAck(udpData)).sendToTarget();
+				mHandler.obtainMessage(MainActivityHandlerParams.AppGetDeviceStateUDP, new AppGetDeviceStateUDPAck(udpData)).sendToTarget();
 				break;
 			case 0x0094:
 				if (udpData.data[13] == 6) {
 					if (udpData.data[14] == 0) {
-						mHandler.obtainMessage(1900, new AppSetDeviceModeUDPAck(udpData)).sendToTarget();
+						mHandler.obtainMessage(MainActivityHandlerParams.DeviceModeChange, new AppSetDeviceModeUDPAck(udpData)).sendToTarget();
 					} else {
-						mHandler.sendEmptyMessage(1902);
+						mHandler.sendEmptyMessage(MainActivityHandlerParams.DeviceModeChangeFailed);
 					}
 				}
 				break;
@@ -111,8 +112,8 @@ public class ReceivePoolUDP extends PoolUdp {
 			} catch (InterruptedException e) {
 			}
 		}
-		if (s == mSocket) {
-			s = null;
+		if (sharedSocket == mSocket) {
+			sharedSocket = null;
 		}
 	}
 }

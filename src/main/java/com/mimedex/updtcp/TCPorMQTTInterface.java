@@ -17,6 +17,7 @@ import com.mimedex.command.AppSetDeviceCycleTimingAck;
 import com.mimedex.command.AppSetDeviceModeAck;
 import com.mimedex.command.AppSetDeviceSNTPAck;
 import com.mimedex.command.AppSetDeviceTimeAck;
+import com.mimedex.constant.MainActivityHandlerParams;
 
 import java.util.Arrays;
 
@@ -73,70 +74,70 @@ public abstract class TCPorMQTTInterface {
 		switch (cmd) {
 		case 0x0005:
 			AppBindDeviceAck bindAck = new AppBindDeviceAck(f);
-			what = 1100;
+			what = MainActivityHandlerParams.BindingDevice;
 			result = bindAck.PasscodeLen > 0 ? 0 : 1;
 			ack = bindAck;
 			break;
 		case 0x0007:
-			what = 1200;
+			what = MainActivityHandlerParams.LoginDevice;
 			result = f[8 + delta];
 			if (result == 0) ack = new AppLoginDeviceAck(f);
 			break;
 		case 0x0009:
-			what = 1300;
+			what = MainActivityHandlerParams.SetDeviceTime;
 			result = f[8 + delta];
 			if (result == 0) ack = new AppSetDeviceTimeAck(f);
 			break;
 		case 0x000B:
-			what = 1400;
+			what = MainActivityHandlerParams.SettingDeviceSNTP;
 			result = f[8 + delta];
 			if (result == 0) ack = new AppSetDeviceSNTPAck(f);
 			break;
 		case 0x000D:
-			what = 1500;
+			what = MainActivityHandlerParams.SettingDeviceSNTPSync;
 			result = f[8 + delta];
 			if (result == 0) ack = new AppControlTimeSynchronizeAck(f);
 			break;
 		case 0x000F:
-			what = 1600;
+			what = MainActivityHandlerParams.ConnectDeviceHeartbeat;
 			ack = new AppConnectDeviceHeartbeatAck(f);
 			break;
 		case 0x0011:
-			what = 4;
+			what = MainActivityHandlerParams.AppGetDeviceStateUDP;
 			ack = new AppGetDeviceStateMqttAck(f, did);
 			break;
 		case 0x0013:
-			handler.obtainMessage(611, f[8 + delta], 0).sendToTarget();
+			handler.obtainMessage(MainActivityHandlerParams.SetDeviceInternet, f[8 + delta], 0).sendToTarget();
 			return;
 		case 0x0017:
-			what = 2300;
+			what = MainActivityHandlerParams.SetDeviceBin;
 			ack = new AppSetDeviceBinAck(f);
 			break;
 		case 0x0019:
-			what = 2600;
+			what = MainActivityHandlerParams.GetDeviceRSSI;
 			ack = new AppGetDeviceRSSIAck(f);
 			break;
 		case 0x0094:
 			result = f[14 + delta];
 			switch (f[13 + delta]) {
 			case 2:
-				what = 1700;
+				what = MainActivityHandlerParams.GetDeviceState;
 				if (result == 0) ack = new AppGetDeviceStateAck(f, did);
 				break;
 			case 4:
-				what = 1800;
+				what = MainActivityHandlerParams.GetDeviceParams;
 				if (result == 0) ack = new AppGetDeviceParamsAck(f);
 				break;
 			case 6:
-				what = 1900;
+				what = MainActivityHandlerParams.DeviceModeChange;
 				if (result == 0) ack = new AppSetDeviceModeAck(f, did);
 				break;
 			case 8:
-				what = 2000;
+				what = MainActivityHandlerParams.DeviceCycleTiming;
 				if (result == 0) ack = new AppSetDeviceCycleTimingAck(f);
 				break;
 			case 10:
-				what = 2100;
+				what = MainActivityHandlerParams.DeviceCountDownTiming;
 				if (result == 0) ack = new AppSetDeviceCountDownAck(f);
 				break;
 			default:
