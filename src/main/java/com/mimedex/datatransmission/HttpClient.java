@@ -7,6 +7,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
 
+import com.mimedex.constant.MainActivityHandlerParams;
 import com.mimedex.device.AllDeviceList;
 import com.mimedex.device.DeviceInfo;
 import com.mimedex.params.AppVariant;
@@ -59,19 +60,19 @@ public class HttpClient {
 					JSONObject jo = new JSONObject(new String(responseBody));
 					switch (jo.getInt("code")) {
 					case 0:
-						handler.sendEmptyMessage(2020);
+						handler.sendEmptyMessage(MainActivityHandlerParams.sendIdentifyCodeSuccess);
 						break;
 					case 1:
-						handler.sendEmptyMessage(2022);
+						handler.sendEmptyMessage(MainActivityHandlerParams.sendIdentifyCodeUserExist);
 						break;
 					case 2:
-						handler.sendEmptyMessage(2023);
+						handler.sendEmptyMessage(MainActivityHandlerParams.sendIdentifyCodeSendEmailError);
 						break;
 					case 3:
-						handler.sendEmptyMessage(2024);
+						handler.sendEmptyMessage(MainActivityHandlerParams.sendIdentifyCodePhoneNumberError);
 						break;
 					case 4:
-						handler.sendEmptyMessage(2025);
+						handler.sendEmptyMessage(MainActivityHandlerParams.sendIdentifyCodeSendSMSError);
 						break;
 					case 5:
 						Message ms = new Message();
@@ -79,27 +80,26 @@ public class HttpClient {
 							ms.obj = jo.getInt("delay");
 						else
 							ms.obj = 120;
-						ms.what = 2026;
+						ms.what = MainActivityHandlerParams.sendIdentifyCodeSendSMSTimeLimitError;
 						handler.sendMessage(ms);
 						break;
 					case 6:
-						handler.sendEmptyMessage(2027);
+						handler.sendEmptyMessage(MainActivityHandlerParams.sendIdentifyCodeError);
 						break;
 					default:
-						handler.sendEmptyMessage(2027);
+						handler.sendEmptyMessage(MainActivityHandlerParams.sendIdentifyCodeError);
 						break;
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
-					handler.sendEmptyMessage(2027);
+					handler.sendEmptyMessage(MainActivityHandlerParams.sendIdentifyCodeError);
 				}
-				;
 			}
 
 			@Override
 			public void onFailure(int statusCode, Header[] headers,
 					byte[] responseBody, Throwable error) {
-				handler.sendEmptyMessage(2021);
+				handler.sendEmptyMessage(MainActivityHandlerParams.sendIdentifyCodeTimeout);
 			}
 
 		});
@@ -123,19 +123,19 @@ public class HttpClient {
 					JSONObject jo = new JSONObject(new String(responseBody));
 					switch (jo.getInt("code")) {
 					case 0:
-						handler.sendEmptyMessage(2020);
+						handler.sendEmptyMessage(MainActivityHandlerParams.sendIdentifyCodeSuccess);
 						break;
 					case 1:
-						handler.sendEmptyMessage(2022);
+						handler.sendEmptyMessage(MainActivityHandlerParams.sendIdentifyCodeUserNotExist);
 						break;
 					case 2:
-						handler.sendEmptyMessage(2023);
+						handler.sendEmptyMessage(MainActivityHandlerParams.sendIdentifyCodeSendEmailError);
 						break;
 					case 3:
-						handler.sendEmptyMessage(2024);
+						handler.sendEmptyMessage(MainActivityHandlerParams.sendIdentifyCodePhoneNumberError);
 						break;
 					case 4:
-						handler.sendEmptyMessage(2025);
+						handler.sendEmptyMessage(MainActivityHandlerParams.sendIdentifyCodeSendSMSError);
 						break;
 					case 5:
 						Message ms = new Message();
@@ -144,27 +144,26 @@ public class HttpClient {
 						else
 							ms.obj = 120;
 
-						ms.what = 2026;
+						ms.what = MainActivityHandlerParams.sendIdentifyCodeSendSMSTimeLimitError;
 						handler.sendMessage(ms);
 						break;
 					case 6:
-						handler.sendEmptyMessage(2027);
+						handler.sendEmptyMessage(MainActivityHandlerParams.sendIdentifyCodeError);
 						break;
 					default:
-						handler.sendEmptyMessage(2027);
+						handler.sendEmptyMessage(MainActivityHandlerParams.sendIdentifyCodeError);
 						break;
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
-					handler.sendEmptyMessage(2027);
+					handler.sendEmptyMessage(MainActivityHandlerParams.sendIdentifyCodeError);
 				}
-				;
 			}
 
 			@Override
 			public void onFailure(int statusCode, Header[] headers,
 					byte[] responseBody, Throwable error) {
-				handler.sendEmptyMessage(2021);
+				handler.sendEmptyMessage(MainActivityHandlerParams.sendIdentifyCodeTimeout);
 			}
 
 		});
@@ -189,30 +188,29 @@ public class HttpClient {
 					Message msg = new Message();
 					switch (jo.getInt("code")) {
 					case 0:
-						msg.what = 3008;// 修改密码成功
+						msg.what = MainActivityHandlerParams.changePasswordSuccess;// 修改密码成功
 						msg.obj = new String(responseBody);
 						handler.sendMessage(msg);
 						break;
 					case 1:
-						msg.what = 3009;
+						msg.what = MainActivityHandlerParams.changePasswordFailed;
 						msg.obj = new String(responseBody);
 						handler.sendMessage(msg);
 						break;
 					default:
-						handler.sendEmptyMessage(3009);
+						handler.sendEmptyMessage(MainActivityHandlerParams.changePasswordFailed);
 						break;
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
-					handler.sendEmptyMessage(3009);
+					handler.sendEmptyMessage(MainActivityHandlerParams.changePasswordFailed);
 				}
-				;
 			}
 
 			@Override
 			public void onFailure(int statusCode, Header[] headers,
 					byte[] responseBody, Throwable error) {
-				handler.sendEmptyMessage(3010);
+				handler.sendEmptyMessage(MainActivityHandlerParams.changePasswordTimeout);
 			}
 
 		});
@@ -241,22 +239,22 @@ public class HttpClient {
 					Message msg = new Message();
 					switch (jo.getInt("code")) {
 					case 0:
-						msg.what = 1020;// 注册成功
+						msg.what = MainActivityHandlerParams.doRegister;// 注册成功
 						msg.obj = new String(responseBody);
 						handler.sendMessage(msg);
 						break;
 					case 1:
-						msg.what = 1123;
+						msg.what = MainActivityHandlerParams.doRegisterError;
 						msg.obj = new String(responseBody);
 						handler.sendMessage(msg);
 						break;
 					case 2:
-						msg.what = 1122;
+						msg.what = MainActivityHandlerParams.doRegisterServerError;
 						msg.obj = new String(responseBody);
 						handler.sendMessage(msg);
 						break;
 					case 3:
-						msg.what = 1121;
+						msg.what = MainActivityHandlerParams.doRegisterIdentifyError;
 						msg.obj = new String(responseBody);
 						handler.sendMessage(msg);
 						break;
@@ -266,13 +264,12 @@ public class HttpClient {
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
-				;
 			}
 
 			@Override
 			public void onFailure(int statusCode, Header[] headers,
 					byte[] responseBody, Throwable error) {
-				handler.sendEmptyMessage(1120);
+				handler.sendEmptyMessage(MainActivityHandlerParams.doRegisterTimeout);
 			}
 
 		});
@@ -281,7 +278,7 @@ public class HttpClient {
 	/**
 	 * 登录
 	 */
-	public void doLogin(final Activity ce, String USER_ID,String passcode,String mobileId, final Handler handler) {
+	public void doLogin(final Activity activity, String USER_ID,String passcode,String mobileId, final Handler handler) {
 		url = UrlParams.getLoginUrl();
 		RequestParams params = new RequestParams();
 		
@@ -303,7 +300,7 @@ public class HttpClient {
 						}else{
 							AppVariant.ctAllDeivceList.clear();
 						}
-						msg.what = 120;// 登录成功
+						msg.what = MainActivityHandlerParams.login;// 登录成功
 						msg.obj = new String(responseBody);
 						handler.sendMessage(msg);
 					} else {
@@ -321,7 +318,7 @@ public class HttpClient {
 			@Override
 			public void onFailure(int statusCode, Header[] headers,
 					byte[] responseBody, Throwable error) {
-				handler.sendEmptyMessage(121);
+				handler.sendEmptyMessage(MainActivityHandlerParams.loginTimeout);
 			}
 
 		});
@@ -330,12 +327,12 @@ public class HttpClient {
 	/**
 	 * 注销
 	 */
-	public static void doLoginOut(String userId, String passwode, final Handler handler) {
+	public static void doLoginOut(String userId, String password, final Handler handler) {
 		url = UrlParams.getLoginOutUrl();
 		RequestParams params = new RequestParams();
 		params.put("USER_ID", userId);
 		String randValue = String.valueOf(Math.round(Math.random() * 10000));
-		String md5String = MD5Util.MD5(userId + passwode + randValue);
+		String md5String = MD5Util.MD5(userId + password + randValue);
 		params.put("random", randValue);
 		params.put("tokenId", md5String);
 
@@ -358,14 +355,14 @@ public class HttpClient {
 	/**
 	 * 调用绑定产品接口
 	 */
-	public static void doBinding(final Activity ce, final String userId, final String DID, final Handler handler) {
+	public static void doBinding(final Activity activity, final String userId, final String DID, final Handler handler) {
 		url = UrlParams.getBindingUrl();
 		RequestParams params = new RequestParams();
 		params.put("USER_ID", userId);
 		params.put("DID", DID);
-		SharedPreferences ma = ce.getSharedPreferences(
+		SharedPreferences preferences = activity.getSharedPreferences(
 				"galnetec.config", Activity.MODE_PRIVATE);
-		String password = ma.getString("LOGIN_PASSWORD", "");
+		String password = preferences.getString("LOGIN_PASSWORD", "");
 		String randValue = String.valueOf(Math.round(Math.random() * 10000));
 		String md5String = MD5Util.MD5(userId + password
 				+ randValue);
@@ -380,21 +377,21 @@ public class HttpClient {
 				try {
 
 					JSONObject jo = new JSONObject(new String(responseBody));
-					int tx = jo.getInt("code");
-					Log.v("MyTest", "Code=" + tx);
-					if (tx == 0) {
+					int code = jo.getInt("code");
+					Log.v("MyTest", "Code=" + code);
+					if (code == 0) {
 						// 从全局设备列表中查找设备，并更新其绑定用户
 						DeviceInfo addDev = AppVariant.ctAllDeivceList
 								.searchDevice(DID);
 						addDev.setUserID(userId);
 						Message ms = new Message();
-						ms.what = 5001;
+						ms.what = MainActivityHandlerParams.HttpBindDevice2User;
 						ms.obj = addDev;
 						handler.sendMessage(ms);
 					} else {
 						Message ms = new Message();
-						ms.what = 5002;
-						ms.obj = tx;
+						ms.what = MainActivityHandlerParams.HttpBindDevice2UserFailed;
+						ms.obj = code;
 						handler.sendMessage(ms);
 					}
 				} catch (JSONException e) {
@@ -405,7 +402,7 @@ public class HttpClient {
 			@Override
 			public void onFailure(int statusCode, Header[] headers,
 					byte[] responseBody, Throwable error) {
-				handler.sendEmptyMessage(5003);
+				handler.sendEmptyMessage(MainActivityHandlerParams.HttpBindDevice2UserTimeout);
 			}
 
 		});
@@ -431,7 +428,7 @@ public class HttpClient {
 						byte[] responseBody) {
 
 					Message msg = new Message();
-					msg.what = 3;
+					msg.what = MainActivityHandlerParams.InternetSearchDevice;
 					msg.obj = new String[] { USER_ID, new String(responseBody) };
 					handler.sendMessage(msg);
 
@@ -440,7 +437,7 @@ public class HttpClient {
 				@Override
 				public void onFailure(int statusCode, Header[] headers,
 						byte[] responseBody, Throwable error) {
-					handler.sendEmptyMessage(100);
+					handler.sendEmptyMessage(MainActivityHandlerParams.InternetSearchDeviceTimeout);
 				}
 
 			});
@@ -466,7 +463,7 @@ public class HttpClient {
 						byte[] responseBody) {
 
 					Message msg = new Message();
-					msg.what = 2500;
+					msg.what = MainActivityHandlerParams.InternetSearchSharedDevice;
 					msg.obj = new String[] { userId, new String(responseBody) };
 					handler.sendMessage(msg);
 
@@ -475,7 +472,7 @@ public class HttpClient {
 				@Override
 				public void onFailure(int statusCode, Header[] headers,
 						byte[] responseBody, Throwable error) {
-					handler.sendEmptyMessage(2501);
+					handler.sendEmptyMessage(MainActivityHandlerParams.InternetSearchSharedDeviceTimeOut);
 				}
 
 			});
@@ -504,7 +501,7 @@ public class HttpClient {
 					JSONObject jo = new JSONObject(new String(responseBody));
 					Message msg = new Message();
 					if (jo.getInt("code") == 0) {
-						msg.what = 13;
+						msg.what = MainActivityHandlerParams.findAllSDevice;
 						msg.obj = jo.getJSONArray("data");
 						handle.sendMessage(msg);
 					} else {
@@ -520,7 +517,7 @@ public class HttpClient {
 			@Override
 			public void onFailure(int statusCode, Header[] headers,
 					byte[] responseBody, Throwable error) {
-				handle.sendEmptyMessage(113);
+				handle.sendEmptyMessage(MainActivityHandlerParams.findAllSDeviceTimeout);
 			}
 
 		});
@@ -550,7 +547,7 @@ public class HttpClient {
 					JSONObject jo = new JSONObject(new String(responseBody));
 					Message msg = new Message();
 					if (jo.getInt("code") == 0) {
-						msg.what = 17;
+						msg.what = MainActivityHandlerParams.findAllGroup;
 						msg.obj = jo.getJSONArray("data");
 						handle.sendMessage(msg);
 					} else {
@@ -595,7 +592,7 @@ public class HttpClient {
 					JSONObject jo = new JSONObject(new String(responseBody));
 					Message msg = new Message();
 					if (jo.getInt("code") == 0) {
-						msg.what = 18;
+						msg.what = MainActivityHandlerParams.findAllDeviceRelated;
 						msg.obj = jo.getJSONArray("data");
 						handle.sendMessage(msg);
 					} else {
@@ -642,7 +639,7 @@ public class HttpClient {
 					JSONObject jo = new JSONObject(new String(responseBody));
 					Message msg = new Message();
 					if (jo.getInt("code") == 0) {
-						msg.what = 20005;
+						msg.what = MainActivityHandlerParams.getAlarmConfigInfo;
 						msg.obj = jo.getJSONArray("data");
 						handle.sendMessage(msg);
 					} else {
@@ -793,9 +790,9 @@ public class HttpClient {
 				try {
 					JSONObject jo = new JSONObject(new String(responseBody));
 					if (jo.getInt("code") == 0) {
-						handler.sendEmptyMessage(3008);
+						handler.sendEmptyMessage(MainActivityHandlerParams.changePasswordSuccess);
 					} else {
-						handler.sendEmptyMessage(3009);
+						handler.sendEmptyMessage(MainActivityHandlerParams.changePasswordFailed);
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -805,7 +802,7 @@ public class HttpClient {
 			@Override
 			public void onFailure(int statusCode, Header[] headers,
 					byte[] responseBody, Throwable error) {
-				handler.sendEmptyMessage(3010);
+				handler.sendEmptyMessage(MainActivityHandlerParams.changePasswordTimeout);
 			}
 
 		});
@@ -834,37 +831,37 @@ public class HttpClient {
 						JSONObject jodata = jo.getJSONArray("data")
 								.getJSONObject(0);
 						msg.obj = jodata;
-						msg.what = 2400;
+						msg.what = MainActivityHandlerParams.GetDeviceBin;
 						handler.sendMessage(msg);
 
 					} else {
-						handler.sendEmptyMessage(2402);
+						handler.sendEmptyMessage(MainActivityHandlerParams.GetDeviceBinFailed);
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
-					handler.sendEmptyMessage(2402);
+					handler.sendEmptyMessage(MainActivityHandlerParams.GetDeviceBinFailed);
 				}
 			}
 
 			@Override
 			public void onFailure(int statusCode, Header[] headers,
 					byte[] responseBody, Throwable error) {
-				handler.sendEmptyMessage(2401);
+				handler.sendEmptyMessage(MainActivityHandlerParams.GetDeviceBinTimeout);
 			}
 
 		});
 	}
 
 	// 分享设备时插入数据，jsonParam 的每个键值作为请求参数。
-	public static void sharedDevice(JSONObject mypJson,
+	public static void sharedDevice(JSONObject jsonParam,
 			final Handler handler) {
 		url = UrlParams.getInsertUrl();
 		RequestParams params = new RequestParams();
-        Iterator<String> sIterator = mypJson.keys();
+        Iterator<String> sIterator = jsonParam.keys();
         while(sIterator.hasNext()){
             String key = sIterator.next();
             try {
-                String  value = mypJson.getString(key);
+                String  value = jsonParam.getString(key);
                 params.put(key,value);
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -879,9 +876,9 @@ public class HttpClient {
 				try {
 					JSONObject jo = new JSONObject(new String(responseBody));
 					if (jo.getInt("code") == 0) {
-						handler.sendEmptyMessage(3100);
+						handler.sendEmptyMessage(MainActivityHandlerParams.insertSharedDeviceSuccess);
 					} else {
-						handler.sendEmptyMessage(3101);
+						handler.sendEmptyMessage(MainActivityHandlerParams.insertSharedDeviceFailed);
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -891,7 +888,7 @@ public class HttpClient {
 			@Override
 			public void onFailure(int statusCode, Header[] headers,
 					byte[] responseBody, Throwable error) {
-				handler.sendEmptyMessage(3102);
+				handler.sendEmptyMessage(MainActivityHandlerParams.insertSharedDeviceTimeout);
 			}
 
 		});
@@ -923,11 +920,11 @@ public class HttpClient {
 
 						Message msg = new Message();
 						msg.obj = jo.getJSONArray("data");
-						msg.what = 6201;
+						msg.what = MainActivityHandlerParams.GetFeedback;
 						handler.sendMessage(msg);
 
 					} else {
-						handler.sendEmptyMessage(6203);
+						handler.sendEmptyMessage(MainActivityHandlerParams.GetFeedbackFailed);
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -937,7 +934,7 @@ public class HttpClient {
 			@Override
 			public void onFailure(int statusCode, Header[] headers,
 					byte[] responseBody, Throwable error) {
-				handler.sendEmptyMessage(6202);
+				handler.sendEmptyMessage(MainActivityHandlerParams.GetFeedbackTimeout);
 			}
 
 		});
@@ -966,11 +963,11 @@ public class HttpClient {
 					if (jo.getInt("code") == 0) {
 
 						Message msg = new Message();
-						msg.what = 6301;
+						msg.what = MainActivityHandlerParams.AddFeedback;
 						handler.sendMessage(msg);
 
 					} else {
-						handler.sendEmptyMessage(6303);
+						handler.sendEmptyMessage(MainActivityHandlerParams.AddFeedbackFailed);
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -980,7 +977,7 @@ public class HttpClient {
 			@Override
 			public void onFailure(int statusCode, Header[] headers,
 					byte[] responseBody, Throwable error) {
-				handler.sendEmptyMessage(6302);
+				handler.sendEmptyMessage(MainActivityHandlerParams.AddFeedbackTimeout);
 			}
 
 		});

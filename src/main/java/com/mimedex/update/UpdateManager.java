@@ -150,13 +150,13 @@ public class UpdateManager {
     public void checkUpdateInfo(boolean needTip) {
         PackageManager nPackageManager = mAct.getPackageManager();
         try {
-            PackageInfo nPackageInfo = nPackageManager.getPackageInfo(mAct.getPackageName(), 0x00004000);
+            PackageInfo nPackageInfo = nPackageManager.getPackageInfo(mAct.getPackageName(), PackageManager.GET_CONFIGURATIONS);
             oldVersion=nPackageInfo.versionCode;
             oldVername=nPackageInfo.versionName;
             packageName=nPackageInfo.packageName;
             Log.v("version",String.valueOf(oldVersion));
-        } catch (PackageManager.NameNotFoundException e1) {
-            e1.printStackTrace();
+        } catch (PackageManager.NameNotFoundException e) {
+            e.printStackTrace();
         }
         new Thread(new Runnable() {
             @Override
@@ -166,8 +166,8 @@ public class UpdateManager {
                     HttpConnectionParams.setConnectionTimeout(httpParameters, 3000);
                     HttpConnectionParams.setSoTimeout(httpParameters, 3000);
                     org.apache.http.client.HttpClient client= new DefaultHttpClient(httpParameters);
-                    HttpGet mothod = new HttpGet("http://update.example:9000/update/getupdateinfo.aspx?package="+packageName+"&t="+System.currentTimeMillis());
-                    HttpResponse httpResponse = client.execute(mothod);
+                    HttpGet method = new HttpGet("http://update.example:9000/update/getupdateinfo.aspx?package="+packageName+"&t="+System.currentTimeMillis());
+                    HttpResponse httpResponse = client.execute(method);
                     if (httpResponse.getStatusLine().getStatusCode() == 200) {
                         // 取出响应字符串
                         String retSrc = EntityUtils.toString(httpResponse.getEntity(),"utf-8");
