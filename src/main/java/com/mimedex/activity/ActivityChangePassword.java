@@ -14,6 +14,7 @@ import android.widget.EditText;
 import android.widget.Toast;
 
 import com.galnetec.chinatimer.android.R;
+import com.mimedex.constant.MainActivityHandlerParams;
 import com.mimedex.datatransmission.HttpClient;
 import com.mimedex.params.ToolParams;
 import com.mimedex.sql.DatabaseUtil;
@@ -101,7 +102,7 @@ public class ActivityChangePassword extends Activity {
                 if (!newpwd.equals(pwdc)) {
                     Toast.makeText(getApplicationContext(),
                             getApplication().getString(R.string.register_comfirm_password),
-                            0).show();
+                            Toast.LENGTH_SHORT).show();
                 } else {
                     if (ToolParams.isNetWork(getApplicationContext())) {
                         loadingDialog.show();
@@ -114,38 +115,38 @@ public class ActivityChangePassword extends Activity {
                     } else {
                         Toast.makeText(getApplicationContext(),
                                 getApplication().getString(R.string.register_server_error),
-                                0).show();
+                                Toast.LENGTH_SHORT).show();
                     }
                 }
             } else {
                 Toast.makeText(getApplicationContext(),
                         getApplication().getString(R.string.register_invalid_password),
-                        0).show();
+                        Toast.LENGTH_SHORT).show();
             }
         } else {
             Toast.makeText(getApplicationContext(),
                     getApplication().getString(R.string.change_password_oldpassword_isnull),
-                    0).show();
+                    Toast.LENGTH_SHORT).show();
         }
     }
 
     Handler handler = new Handler() {
         @Override
-        public void handleMessage(Message mgs) {
-            switch (mgs.what) {
-                case 3009:
+        public void handleMessage(Message msg) {
+            switch (msg.what) {
+                case MainActivityHandlerParams.changePasswordFailed:
                     loadingDialog.dismiss();
                     Toast.makeText(ActivityChangePassword.this,
                             getApplication().getString(R.string.change_password_failed),
                             Toast.LENGTH_SHORT).show();
                     break;
-                case 3010:
+                case MainActivityHandlerParams.changePasswordTimeout:
                     loadingDialog.dismiss();
                     Toast.makeText(ActivityChangePassword.this,
                             getApplication().getString(R.string.change_password_timeout),
                             Toast.LENGTH_SHORT).show();
                     break;
-                case 3008:
+                case MainActivityHandlerParams.changePasswordSuccess:
                     loadingDialog.dismiss();
                     SharedPreferences.Editor editor = userInfo.edit();
                     editor.putString("LOGIN_PASSWORD", etNewPassword.getText().toString());

@@ -14,6 +14,7 @@ import android.widget.TimePicker;
 import android.widget.Toast;
 
 import com.galnetec.chinatimer.android.R;
+import com.mimedex.device.DeviceType;
 import com.mimedex.device.TimeSettingInfo;
 import com.mimedex.params.AppVariant;
 import com.mimedex.params.ToolParams;
@@ -28,13 +29,13 @@ public class ActivityCycleTiming extends ActivityControlBase
 	public static final int CANCEL = 1;
 	
 	private Button btnOK;
-	private CheckBox cb1;
-	private CheckBox cb2;
-	private CheckBox cb3;
-	private CheckBox cb4;
-	private CheckBox cb5;
-	private CheckBox cb6;
-	private CheckBox cb7;
+	private CheckBox cbMonday;
+	private CheckBox cbTuesday;
+	private CheckBox cbWednesday;
+	private CheckBox cbThursday;
+	private CheckBox cbFriday;
+	private CheckBox cbSaturday;
+	private CheckBox cbSunday;
 	private CheckBox[] cbView;
 	private TextView tvCycleTimingStartTime;
 	private TextView tvCycleTimingEndTime;
@@ -75,15 +76,15 @@ public class ActivityCycleTiming extends ActivityControlBase
 		tvCycleTimingStartTime = (TextView) findViewById(R.id.tv_cycle_timing_startTime);
 		tvCycleTimingEndTime = (TextView) findViewById(R.id.tv_cycle_timing_endTime);
 		
-		cb1 = (CheckBox) findViewById(R.id.socket_timemonday);
-		cb2 = (CheckBox) findViewById(R.id.socket_timetuesday);
-		cb3 = (CheckBox) findViewById(R.id.socket_timewednesday);
-		cb4 = (CheckBox) findViewById(R.id.socket_timethursday);
-		cb5 = (CheckBox) findViewById(R.id.socket_timefriday);
-		cb6 = (CheckBox) findViewById(R.id.socket_timesaturday);
-		cb7 = (CheckBox) findViewById(R.id.socket_timesunday);
+		cbMonday = (CheckBox) findViewById(R.id.socket_timemonday);
+		cbTuesday = (CheckBox) findViewById(R.id.socket_timetuesday);
+		cbWednesday = (CheckBox) findViewById(R.id.socket_timewednesday);
+		cbThursday = (CheckBox) findViewById(R.id.socket_timethursday);
+		cbFriday = (CheckBox) findViewById(R.id.socket_timefriday);
+		cbSaturday = (CheckBox) findViewById(R.id.socket_timesaturday);
+		cbSunday = (CheckBox) findViewById(R.id.socket_timesunday);
 		
-		cbView = new CheckBox[]{cb1,cb2,cb3,cb4,cb5,cb6,cb7};
+		cbView = new CheckBox[]{cbMonday,cbTuesday,cbWednesday,cbThursday,cbFriday,cbSaturday,cbSunday};
 		
 		tvToolbar = (TextView)findViewById(R.id.socket_cyccle_timing_toolbar_textview);
 		mimgStartOutputState = (ImageView)findViewById(R.id.img_cycle_time_start_outputstate);
@@ -157,12 +158,12 @@ public class ActivityCycleTiming extends ActivityControlBase
 			}
 		}
 		
-		if(mDeviceInfo.getDeviceType() == 49)
+		if(mDeviceInfo.getDeviceType() == DeviceType.SmartSocket)
 		{
 			mcbNum1.setVisibility(View.INVISIBLE);
 			mcbNum2.setVisibility(View.INVISIBLE);
 		}
-		else if(mDeviceInfo.getDeviceType() == 50)
+		else if(mDeviceInfo.getDeviceType() == DeviceType.SmartDualSocket)
 		{
 			mcbNum1.setVisibility(View.VISIBLE);
 			mcbNum2.setVisibility(View.VISIBLE);
@@ -220,7 +221,7 @@ public class ActivityCycleTiming extends ActivityControlBase
 				String selectStartTime = String.format("%02d:%02d", timeInfo.getStartTimeHour(), timeInfo.getStartTimeMinute());
 				String selectEndTime = String.format("%02d:%02d", timeInfo.getEndTimeHour(), timeInfo.getEndTimeMinute());
 				// On type 50, at least one of the two bits must be set before saving.
-				if(mDeviceInfo.getDeviceType() == 50 && (timeInfo.getValidAccess() & 0x03) == 0x00)
+				if(mDeviceInfo.getDeviceType() == DeviceType.SmartDualSocket && (timeInfo.getValidAccess() & 0x03) == 0x00)
 				{
 					Toast.makeText(ActivityCycleTiming.this, getResources().getString(R.string.cycle_time_select_socket), Toast.LENGTH_SHORT).show();
 				}
@@ -231,19 +232,19 @@ public class ActivityCycleTiming extends ActivityControlBase
 				else
 				{
 					boolean bOK = true;
-					List<TimeSettingInfo> mTimesList = mDatabaseUtil.getAllSocketTimeSetting(mDID);
+					List<TimeSettingInfo> timesList = mDatabaseUtil.getAllSocketTimeSetting(mDID);
 					int len = 0;
 					// The day mask and output state are copied into timeInfo before the loop,
 					// because every conflict test below reads timeInfo.getTimeEnable(); with the
 					// old mask the tests would judge the previous day selection.
-					timeInfo.setTimeEnable(bitToBtye(timeEnables));
+					timeInfo.setTimeEnable(bitsToByte(timeEnables));
 					timeInfo.setOutputState(mEndOutputState);
 					// Only entries with a different parameter number are compared, so the entry
 					// being edited never conflicts with its own stored copy. On a conflict, len is
 					// left at that entry's list index.
-					for(;len < mTimesList.size();len++)
+					for(;len < timesList.size();len++)
 					{
-						TimeSettingInfo time = mTimesList.get(len);
+						TimeSettingInfo time = timesList.get(len);
 						if(time.getParameterNO() != timeInfo.getParameterNO())
 						{
 							String startTime = String.format("%02d:%02d", time.getStartTimeHour(), time.getStartTimeMinute());
@@ -348,7 +349,7 @@ public class ActivityCycleTiming extends ActivityControlBase
 				// The flag must be set before the picker opens, because onTimeSet reads it to
 				// decide which time to overwrite.
 				isStartTime = true;
-				showDatePicker(timeInfo.getStartTimeHour(), timeInfo.getStartTimeMinute());
+				showTimePicker(timeInfo.getStartTimeHour(), timeInfo.getStartTimeMinute());
 			}
 		});
 		//结束时间
@@ -359,7 +360,7 @@ public class ActivityCycleTiming extends ActivityControlBase
 			public void onClick(View v)
 			{
 				isStartTime = false;
-				showDatePicker(timeInfo.getEndTimeHour(), timeInfo.getEndTimeMinute());
+				showTimePicker(timeInfo.getEndTimeHour(), timeInfo.getEndTimeMinute());
 			}
 		});
 		
@@ -424,7 +425,7 @@ public class ActivityCycleTiming extends ActivityControlBase
 	 * for new entries. For example, Monday and Wednesday plus index 7 give 0x01|0x04|0x80 = 0x85,
 	 * which is a negative byte once cast.
 	 */
-	private byte bitToBtye(byte[] array)
+	private byte bitsToByte(byte[] array)
 	{
 		byte val = 0;
 		for(int i = 0;i < array.length;i++)
@@ -446,7 +447,7 @@ public class ActivityCycleTiming extends ActivityControlBase
 		
 	}
 	
-	private void showDatePicker(int hour,int minute)
+	private void showTimePicker(int hour,int minute)
 	{
 		TimePickerDialog timePickerDialog = new TimePickerDialog(this, R.style.time_dialog, new TimePickerDialog.OnTimeSetListener()
 		{

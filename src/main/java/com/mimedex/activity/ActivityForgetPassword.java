@@ -15,6 +15,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.galnetec.chinatimer.android.R;
+import com.mimedex.constant.MainActivityHandlerParams;
 import com.mimedex.datatransmission.HttpClient;
 import com.mimedex.params.ToolParams;
 import com.mimedex.sql.DatabaseUtil;
@@ -186,7 +187,7 @@ public class ActivityForgetPassword extends ActionBarActivity{
 		// its own dialog.
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 2020:
+			case MainActivityHandlerParams.sendIdentifyCodeSuccess:
 				hideProgressDialog();
 				Toast.makeText(
 						ActivityForgetPassword.this,
@@ -194,7 +195,7 @@ public class ActivityForgetPassword extends ActionBarActivity{
 								R.string.register_verification_code_success), Toast.LENGTH_LONG)
 						.show();
 				break;
-			case 2021:
+			case MainActivityHandlerParams.sendIdentifyCodeTimeout:
 				// 获取不到验证码
 				hideProgressDialog();
 				// No code is coming, so the countdown stops and the button is usable at once. 2023
@@ -205,7 +206,7 @@ public class ActivityForgetPassword extends ActionBarActivity{
 						getApplication().getString(R.string.register_get_verification_code_timeout),
 						Toast.LENGTH_LONG).show();
 				break;
-			case 2022:
+			case MainActivityHandlerParams.sendIdentifyCodeUserNotExist:
 				// 此用户没有注册
 				hideProgressDialog();
 				cancelVerificationCodeTimer();
@@ -214,7 +215,7 @@ public class ActivityForgetPassword extends ActionBarActivity{
 						getApplication().getString(R.string.register_verification_code_user_not_exist),
 						Toast.LENGTH_LONG).show();
 				break;
-			case 2023:
+			case MainActivityHandlerParams.sendIdentifyCodeSendEmailError:
 				// 发送邮件失败
 				hideProgressDialog();
 				Toast.makeText(
@@ -222,7 +223,7 @@ public class ActivityForgetPassword extends ActionBarActivity{
 						getApplication().getString(R.string.register_verification_code_send_email_error),
 						Toast.LENGTH_LONG).show();
 				break;
-			case 2024:
+			case MainActivityHandlerParams.sendIdentifyCodePhoneNumberError:
 				// 手机号错误
 				hideProgressDialog();
 				Toast.makeText(
@@ -230,7 +231,7 @@ public class ActivityForgetPassword extends ActionBarActivity{
 						getApplication().getString(R.string.register_verification_code_phone_number_error),
 						Toast.LENGTH_LONG).show();
 				break;
-			case 2025:
+			case MainActivityHandlerParams.sendIdentifyCodeSendSMSError:
 				// 发送短信失败
 				hideProgressDialog();
 				Toast.makeText(
@@ -238,7 +239,7 @@ public class ActivityForgetPassword extends ActionBarActivity{
 						getApplication().getString(R.string.register_verification_code_send_sms_error),
 						Toast.LENGTH_LONG).show();
 				break;
-			case 2026:
+			case MainActivityHandlerParams.sendIdentifyCodeSendSMSTimeLimitError:
 				// 发送短信频率限制
 				hideProgressDialog();
 				// The server's wait value replaces the local count, so the running countdown
@@ -250,7 +251,7 @@ public class ActivityForgetPassword extends ActionBarActivity{
 								R.string.register_verification_code_send_sms_time_limit_error),
 						Toast.LENGTH_LONG).show();
 				break;
-			case 2027:
+			case MainActivityHandlerParams.sendIdentifyCodeError:
 				// 验证码错误
 				hideProgressDialog();
 				cancelVerificationCodeTimer();
@@ -259,19 +260,19 @@ public class ActivityForgetPassword extends ActionBarActivity{
 						getApplication().getString(R.string.register_verification_code_error),
 						Toast.LENGTH_LONG).show();
 				break;
-			case 3010:
+			case MainActivityHandlerParams.changePasswordTimeout:
 				loadingDialog.dismiss();
 				Toast.makeText(ActivityForgetPassword.this,
 						getApplication().getString(R.string.sign_in_connect_error),
 						Toast.LENGTH_SHORT).show();	
 				break;
-			case 3009:
+			case MainActivityHandlerParams.changePasswordFailed:
 				loadingDialog.dismiss();
 				Toast.makeText(ActivityForgetPassword.this,
 						getApplication().getString(R.string.forget_password_failed),
 						Toast.LENGTH_SHORT).show();	
 				break;
-			case 3008:
+			case MainActivityHandlerParams.changePasswordSuccess:
 				loadingDialog.dismiss();
 				// A successful change goes to sign-in and closes this screen.
 				Intent intent = new Intent(ActivityForgetPassword.this,ActivitySignIn.class);

@@ -42,9 +42,12 @@ import com.mimedex.command.AppSearchWifi;
 import com.mimedex.command.AppSearchWifiAck;
 import com.mimedex.command.AppSetDeviceModeAck;
 import com.mimedex.command.AppSetDeviceModeUDPAck;
+import com.mimedex.constant.ActivityRequestCode;
+import com.mimedex.constant.MainActivityHandlerParams;
 import com.mimedex.datatransmission.HttpClient;
 import com.mimedex.device.AllDeviceList;
 import com.mimedex.device.DeviceInfo;
+import com.mimedex.device.DeviceType;
 import com.mimedex.device.SocketDeviceInfo;
 import com.mimedex.feedback.FeedbackRecordActivity;
 import com.mimedex.mqtt.MyMqtt;
@@ -112,14 +115,14 @@ public class ActivityMain extends ActionBarActivity {
 	Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 1:
+			case MainActivityHandlerParams.LocalNetWorkSearchDevice:
 				if (msg.obj != null) {
 					AppSearchWifiAck searchWifiAckData = (AppSearchWifiAck) msg.obj;
 					AppVariant.ctAllDeivceList.updateItem(new SocketDeviceInfo(searchWifiAckData), false, 1);
 					mDatabaseUtil.insertDevices(AppVariant.ctAllDeivceList.getItems());
 				}
 				break;
-			case 2: {
+			case MainActivityHandlerParams.LocalNetWorkSearchDeviceEnd: {
 				isRefreshing = false;
 				mListView.stopRefresh();
 				if (mDialog != null) {
@@ -133,7 +136,7 @@ public class ActivityMain extends ActionBarActivity {
 				}
 			}
 				break;
-			case 3: // user device list received
+			case MainActivityHandlerParams.InternetSearchDevice: // user device list received
 				try {
 					if (msg.obj != null) {
 						String[] ackResult = (String[]) msg.obj;
@@ -178,7 +181,7 @@ public class ActivityMain extends ActionBarActivity {
 				}
 				HttpClient.getSharedDevice(userName, password, handler);
 				break;
-			case 4: // udp get state ack
+			case MainActivityHandlerParams.AppGetDeviceStateUDP: // udp get state ack
 				if (msg.obj != null) {
 					if(msg.obj instanceof AppGetDeviceStateUDPAck){
 						AppGetDeviceStateUDPAck nAppGetDeviceStateUDPAck = (AppGetDeviceStateUDPAck) msg.obj;
@@ -201,7 +204,7 @@ public class ActivityMain extends ActionBarActivity {
 					updateListView();
 				}
 				break;
-			case 1700: 
+			case MainActivityHandlerParams.GetDeviceState: 
 				if (msg.obj instanceof AppGetDeviceStateAck) {
 					AppGetDeviceStateAck getDeviceStateAck = (AppGetDeviceStateAck) msg.obj;
 					DeviceInfo mSelectDeviceInfo = AppVariant.ctAllDeivceList.searchDevice(getDeviceStateAck.did);
@@ -209,9 +212,9 @@ public class ActivityMain extends ActionBarActivity {
 						byte output_state = (byte) getDeviceStateAck.outputState;
 						
 						mSelectDeviceInfo.setConnectStatus(2);
-						if (mSelectDeviceInfo != null && mSelectDeviceInfo.getDeviceType() == 49) {
+						if (mSelectDeviceInfo != null && mSelectDeviceInfo.getDeviceType() == DeviceType.SmartSocket) {
 							((SocketDeviceInfo) mSelectDeviceInfo).setOutput_state(output_state);
-						} else if (mSelectDeviceInfo != null && mSelectDeviceInfo.getDeviceType() == 50) {
+						} else if (mSelectDeviceInfo != null && mSelectDeviceInfo.getDeviceType() == DeviceType.SmartDualSocket) {
 							System.arraycopy(getDeviceStateAck.outputStateArray, 0, ((SocketDeviceInfo) mSelectDeviceInfo).getOutput_stateArray(), 0, 16);
 						}
 						
@@ -219,12 +222,12 @@ public class ActivityMain extends ActionBarActivity {
 					}
 				}
 				break;
-			case 1900: // set mode ack
+			case MainActivityHandlerParams.DeviceModeChange: // set mode ack
 				if (msg.obj instanceof AppSetDeviceModeAck) {
 					AppSetDeviceModeAck setDeviceModeAck = (AppSetDeviceModeAck) msg.obj;
 					SocketDeviceInfo mSocketDeviceInfo = (SocketDeviceInfo) AppVariant.ctAllDeivceList.searchDevice(setDeviceModeAck.did);
 					byte output_state = (byte) setDeviceModeAck.outputState;
-					if (mSocketDeviceInfo != null && (mSocketDeviceInfo.getDeviceType() == 49 || mSocketDeviceInfo.getDeviceType() == 50)
+					if (mSocketDeviceInfo != null && (mSocketDeviceInfo.getDeviceType() == DeviceType.SmartSocket || mSocketDeviceInfo.getDeviceType() == DeviceType.SmartDualSocket)
 							&& (setDeviceModeAck.outputState == 0 || setDeviceModeAck.outputState == 1)) {
 
 						mSocketDeviceInfo.setOutput_state(output_state);
@@ -235,7 +238,7 @@ public class ActivityMain extends ActionBarActivity {
 					AppSetDeviceModeUDPAck setDeviceModeUDPAck = (AppSetDeviceModeUDPAck) msg.obj;
 					SocketDeviceInfo mSocketDeviceInfo = (SocketDeviceInfo) AppVariant.ctAllDeivceList.searchDeviceWithIP(setDeviceModeUDPAck.ip);
 					byte output_state = (byte) setDeviceModeUDPAck.outputState;
-					if (mSocketDeviceInfo != null && (mSocketDeviceInfo.getDeviceType() == 49 || mSocketDeviceInfo.getDeviceType() == 50)
+					if (mSocketDeviceInfo != null && (mSocketDeviceInfo.getDeviceType() == DeviceType.SmartSocket || mSocketDeviceInfo.getDeviceType() == DeviceType.SmartDualSocket)
 							&& (setDeviceModeUDPAck.outputState == 0 || setDeviceModeUDPAck.outputState == 1)) {
 
 						mSocketDeviceInfo.setOutput_state(output_state);
@@ -246,7 +249,7 @@ public class ActivityMain extends ActionBarActivity {
 				}
 				updateListView();
 				break;
-			case 5001: // binding succeeded
+			case MainActivityHandlerParams.HttpBindDevice2User: // binding succeeded
 				if (msg.obj != null) {
 					DeviceInfo mDeviceInfo = (DeviceInfo) msg.obj;
 					JSONObject jo = new JSONObject();
@@ -266,10 +269,10 @@ public class ActivityMain extends ActionBarActivity {
 					}
 				}
 				break;
-			case 5003: // binding timed out
+			case MainActivityHandlerParams.HttpBindDevice2UserTimeout: // binding timed out
 				Toast.makeText(ActivityMain.this, getResources().getString(R.string.binding_time_out), Toast.LENGTH_SHORT).show();
 				break;
-			case 220: {
+			case MainActivityHandlerParams.DeleteDevice: {
 				if (mDialog != null) {
 					mDialog.dismiss();
 				}
@@ -281,40 +284,40 @@ public class ActivityMain extends ActionBarActivity {
 				HttpClient.deleteDevice(userName, password, -1, "t_shared_device", "concat(DID,OWNER_NAME)", deleteDid + userName, null);
 			}
 				break;
-			case 221:
-			case 222:
+			case MainActivityHandlerParams.DeleteDeviceFail:
+			case MainActivityHandlerParams.DeleteDeviceTimout:
 				if (mDialog != null) {
 					mDialog.dismiss();
 				}
 				Toast.makeText(ActivityMain.this, ActivityMain.this.getApplication().getString(R.string.main_delete_device_faild), Toast.LENGTH_SHORT)
 						.show();
 				break;
-			case 230: {
+			case MainActivityHandlerParams.DeleteSharedDevice: {
 				if (mDialog != null) {
 					mDialog.dismiss();
 				}
-				String deleteDid1 = AppVariant.ctAllDeivceList.getItems().get(deletePosition).getDID();
-				if (mDatabaseUtil.deleteDevice(new String[] { deleteDid1 })) {
+				String deleteDid = AppVariant.ctAllDeivceList.getItems().get(deletePosition).getDID();
+				if (mDatabaseUtil.deleteDevice(new String[] { deleteDid })) {
 					AppVariant.ctAllDeivceList.getItems().remove(deletePosition);
 					updateListView();
 				}
 			}
 				break;
-			case 231:
-			case 232:
+			case MainActivityHandlerParams.DeleteSharedDeviceFail:
+			case MainActivityHandlerParams.DeleteSharedDeviceTimout:
 				if (mDialog != null) {
 					mDialog.dismiss();
 				}
 				Toast.makeText(ActivityMain.this, ActivityMain.this.getApplication().getString(R.string.main_delete_shared_device_faild),
 						Toast.LENGTH_SHORT).show();
 				break;
-			case 2500:
+			case MainActivityHandlerParams.InternetSearchSharedDevice:
 				try {
 					if (msg.obj != null) {
 						String[] ackResult = (String[]) msg.obj;
-						JSONObject jo1 = new JSONObject(ackResult[1]);
+						JSONObject jo = new JSONObject(ackResult[1]);
 						if (ackResult[1].contains("data")) {
-							JSONArray jsonArray = jo1.getJSONArray("data");
+							JSONArray jsonArray = jo.getJSONArray("data");
 							for (int i = 0; i < jsonArray.length(); i++) {
 								JSONObject joItem = jsonArray.getJSONObject(i);
 								DeviceInfo nDeviceInfo;
@@ -354,11 +357,11 @@ public class ActivityMain extends ActionBarActivity {
 				connectMqtt();
 				startUDPSearch();
 				break;
-			case 2501:
+			case MainActivityHandlerParams.InternetSearchSharedDeviceTimeOut:
 				connectMqtt();
 				startUDPSearch();
 				break;
-			case 6:
+			case MainActivityHandlerParams.DeviceNoticeExist:
 				if (msg.obj != null) {
 					if (ToolParams.isAppOnForeground(ActivityMain.this)) {
 						SharedPreferences nPreferences = getSharedPreferences("galnetec.config", Context.MODE_PRIVATE);
@@ -383,17 +386,17 @@ public class ActivityMain extends ActionBarActivity {
 					}
 				}
 				break;
-			case 6101: {
-				AlertDialog builder = new AlertDialog.Builder(ActivityMain.this).setTitle(getResources().getString(R.string.tip_error))
+			case MainActivityHandlerParams.StartUdpError: {
+				AlertDialog errorDialog = new AlertDialog.Builder(ActivityMain.this).setTitle(getResources().getString(R.string.tip_error))
 						.setMessage(getResources().getString(R.string.main_udp_error))
 						.setNegativeButton(getResources().getString(R.string.tip_ok), null).create();
-				builder.show();
+				errorDialog.show();
 			}
 				break;
-			case 100:
+			case MainActivityHandlerParams.InternetSearchDeviceTimeout:
 				HttpClient.getSharedDevice(userName, password, handler);
 				break;
-			case 3100: {
+			case MainActivityHandlerParams.insertSharedDeviceSuccess: {
 					AlertDialog dialog_successed = new AlertDialog.Builder(ActivityMain.this)
 							.setTitle(getResources().getString(R.string.success_to_share_device))
 							.setNegativeButton(getResources().getString(R.string.tip_ok), new DialogInterface.OnClickListener() {
@@ -405,7 +408,7 @@ public class ActivityMain extends ActionBarActivity {
 					dialog_successed.show();
 				}
 				break;
-			case 3101:{	
+			case MainActivityHandlerParams.insertSharedDeviceFailed:{	
 					AlertDialog dialog_failed = new AlertDialog.Builder(ActivityMain.this)
 							.setTitle(getResources().getString(R.string.failed_to_share_device))
 							.setNegativeButton(getResources().getString(R.string.tip_ok), new DialogInterface.OnClickListener() {
@@ -417,8 +420,8 @@ public class ActivityMain extends ActionBarActivity {
 					dialog_failed.show();
 				}
 				break;
-			case 3102: {
-					AlertDialog dialog_successed = new AlertDialog.Builder(ActivityMain.this)
+			case MainActivityHandlerParams.insertSharedDeviceTimeout: {
+					AlertDialog dialog_timeout = new AlertDialog.Builder(ActivityMain.this)
 							.setTitle(getResources().getString(R.string.sign_in_connect_error))
 							.setNegativeButton(getResources().getString(R.string.tip_ok), new DialogInterface.OnClickListener() {
 								@Override
@@ -426,7 +429,7 @@ public class ActivityMain extends ActionBarActivity {
 									refreshView();
 								}
 							}).create();
-					dialog_successed.show();
+					dialog_timeout.show();
 				}
 				break;
 			default:
@@ -445,22 +448,22 @@ public class ActivityMain extends ActionBarActivity {
 				refreshView();
 			}
 			break;
-		case 2: // ActivityUserInfo return
+		case ActivityRequestCode.Userinfo_Code: // ActivityUserInfo return
 			if (resultCode == 1) {
 				Intent intent = new Intent(ActivityMain.this, ActivitySignIn.class);
 				startActivity(intent);
 				finish();
 			}
 			break;
-		case 3: // ActivityWifiConfigDeviceTip return
+		case ActivityRequestCode.WifiConfig: // ActivityWifiConfigDeviceTip return
 			if (resultCode == 1) {
 				refreshView();
 			}
 			break;
-		case 5: // ActivitySocket result
+		case ActivityRequestCode.SocketControl: // ActivitySocket result
 			updateListView();
 			break;
-		case 6: // Qrcode scan return
+		case ActivityRequestCode.QRCodeScan: // Qrcode scan return
 			if (data != null) {
 				String param = data.getStringExtra("qrcode");
 				JSONObject json = ToolParams.urlString2Json(param.replaceAll("#@#", userName));
@@ -593,7 +596,7 @@ public class ActivityMain extends ActionBarActivity {
 
 				if (isLogin) {
 					Intent intent = new Intent(ActivityMain.this, ActivityUserInfo.class);
-					ActivityMain.this.startActivityForResult(intent, 2);
+					ActivityMain.this.startActivityForResult(intent, ActivityRequestCode.Userinfo_Code);
 				} else {
 					Intent intent = new Intent(ActivityMain.this, ActivitySignIn.class);
 					startActivity(intent);
@@ -647,7 +650,7 @@ public class ActivityMain extends ActionBarActivity {
 			public void onMenuItemClick(final int groupIndex, final int position, SwipeMenuExpandable menu, int index) {
 				switch (index) {
 				case 0:
-					AlertDialog builder = new AlertDialog.Builder(ActivityMain.this).setTitle("Whether to delete?")
+					AlertDialog confirmDialog = new AlertDialog.Builder(ActivityMain.this).setTitle("Whether to delete?")
 							.setPositiveButton("Yes", new DialogInterface.OnClickListener() {
 
 								@Override
@@ -661,7 +664,7 @@ public class ActivityMain extends ActionBarActivity {
 											mDialog.setMessage("");
 											mDialog.show();
 											String did = AppVariant.ctAllDeivceList.getItems().get(position).getDID();
-											HttpClient.deleteDevice(userName, password, 230, "t_shared_device",
+											HttpClient.deleteDevice(userName, password, MainActivityHandlerParams.DeleteSharedDevice, "t_shared_device",
 													"concat(DID,USER_NAME)", did + userName, handler);
 										} else {
 											mDialog.setTitle(getResources().getString(R.string.device_deleting));
@@ -677,7 +680,7 @@ public class ActivityMain extends ActionBarActivity {
 												e.printStackTrace();
 											}
 											JSONArray ja = new JSONArray();
-											HttpClient.updateDevice(userName, password, 220, jo, ja, handler);
+											HttpClient.updateDevice(userName, password, MainActivityHandlerParams.DeleteDevice, jo, ja, handler);
 										}
 									} else {
 										String did = AppVariant.ctAllDeivceList.getItems().get(deletePosition).getDID();
@@ -697,7 +700,7 @@ public class ActivityMain extends ActionBarActivity {
 								}
 							}).setNegativeButton("No", null).create();
 
-					builder.show();
+					confirmDialog.show();
 					break;
 				default:
 					break;
@@ -710,8 +713,7 @@ public class ActivityMain extends ActionBarActivity {
 			@Override
 			public boolean onChildClick(ExpandableListView parent, View v, int groupPosition, int childPosition, long id) {
 
-				@SuppressWarnings("unchecked")
-				ArrayList<HashMap<String, Object>> childList = (ArrayList<HashMap<String, Object>>) mChildListItem.get(groupPosition);
+				ArrayList<HashMap<String, Object>> childList = mChildListItem.get(groupPosition);
 
 				DeviceInfo mSelectDeviceInfo = (DeviceInfo) childList.get(childPosition).get("deviceinfo");
 				if (mSelectDeviceInfo.getConnectStatus() == 0) {
@@ -723,7 +725,7 @@ public class ActivityMain extends ActionBarActivity {
 				} else {
 					Intent intent = new Intent(ActivityMain.this, ActivitySocket.class);
 					intent.putExtra("did", mSelectDeviceInfo.getDID());
-					ActivityMain.this.startActivityForResult(intent, 5);
+					ActivityMain.this.startActivityForResult(intent, ActivityRequestCode.SocketControl);
 				}
 				return false;
 			}
@@ -843,7 +845,7 @@ public class ActivityMain extends ActionBarActivity {
 
 		for (DeviceInfo it : allDeviceListItems) {
 			HashMap<String, Object> childMap = new HashMap<String, Object>();
-			childMap.put("deviceinfo", (DeviceInfo) it);
+			childMap.put("deviceinfo", it);
 			childList.add(childMap);
 		}
 	}
@@ -906,12 +908,12 @@ public class ActivityMain extends ActionBarActivity {
 				case R.id.action_add:
 					Intent intent_add = new Intent(ActivityMain.this, ActivityWifiConfigDeviceTip.class);
 
-					startActivityForResult(intent_add, 3);
+					startActivityForResult(intent_add, ActivityRequestCode.WifiConfig);
 					break;
 				case R.id.action_qrcode_scan:
 					Intent intent = new Intent(ActivityMain.this, QRCodeScanActivity.class);
 					intent.putExtra("TipText", getString(com.example.myzxing_library.R.string.qrcode_tip_text));
-					startActivityForResult(intent, 6);
+					startActivityForResult(intent, ActivityRequestCode.QRCodeScan);
 					break;
 				}
 				return true;
@@ -931,7 +933,7 @@ public class ActivityMain extends ActionBarActivity {
 				if (mTimeCount >= 4) {
 					Log.i("main", "timer.cancel();");
 					timer.cancel();
-					handler.sendEmptyMessage(2);
+					handler.sendEmptyMessage(MainActivityHandlerParams.LocalNetWorkSearchDeviceEnd);
 				}
 				if (mTimeCount <= 3) {
 					if (AppVariant.umReceivePoolUdp != null) {
@@ -944,7 +946,7 @@ public class ActivityMain extends ActionBarActivity {
 	}
 
 	private void initUDPTCP() {
-		if (AppVariant.umReceivePoolUdp == null || AppVariant.umReceivePoolUdp.s == null || AppVariant.umReceivePoolUdp.s.isClosed()) {
+		if (AppVariant.umReceivePoolUdp == null || AppVariant.umReceivePoolUdp.sharedSocket == null || AppVariant.umReceivePoolUdp.sharedSocket.isClosed()) {
 			AppVariant.umReceivePoolUdp = new ReceivePoolUDP(12414, 2415, handler);
 		}
 	}
@@ -960,7 +962,7 @@ public class ActivityMain extends ActionBarActivity {
 		// filter device matched by user
 		HttpClient mHttpClient = new HttpClient();
 		if (userName == null || userName.trim().length() == 0) {
-			handler.sendEmptyMessage(3);
+			handler.sendEmptyMessage(MainActivityHandlerParams.InternetSearchDevice);
 		} else {
 			mHttpClient.getUserDevice(userName, password, handler);
 		}
@@ -1025,21 +1027,21 @@ public class ActivityMain extends ActionBarActivity {
 	/**
 	 * return is needed to add in
 	 * @param did				will add in
-	 * @param secondSince1970	time in stamp
+	 * @param timeMillis	time in stamp
 	 * @return true when the device was not noticed within the last 5000 ms
 	 */
-	private Boolean insertNoticeDeviceExistDictArray(String did, int secondSince1970) {
+	private Boolean insertNoticeDeviceExistDictArray(String did, int timeMillis) {
 		Boolean result = false;
 
 		if (mDeviceNoticeExist != null) {
 			Integer value = mDeviceNoticeExist.get(did);
 			if (value != null) {
-				if (secondSince1970 - value >= 5000) {
-					mDeviceNoticeExist.put(did, secondSince1970);
+				if (timeMillis - value >= 5000) {
+					mDeviceNoticeExist.put(did, timeMillis);
 					result = true;
 				}
 			} else {
-				mDeviceNoticeExist.put(did, secondSince1970);
+				mDeviceNoticeExist.put(did, timeMillis);
 				result = true;
 			}
 		}

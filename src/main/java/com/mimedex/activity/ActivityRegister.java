@@ -15,6 +15,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.galnetec.chinatimer.android.R;
+import com.mimedex.constant.MainActivityHandlerParams;
 import com.mimedex.datatransmission.HttpClient;
 import com.mimedex.params.ToolParams;
 import com.mimedex.sql.DatabaseUtil;
@@ -58,30 +59,30 @@ public class ActivityRegister extends ActionBarActivity {
 			switch (msg.what) {
 			// Successful registration dismisses the dialog and closes this screen; finish() runs
 			// only for this code because the case ends with break.
-			case 1020: {
+			case MainActivityHandlerParams.doRegister: {
 				loadingDialog.dismiss();
 			}
 
 				finish();
 				break;
-			case 1123: {
+			case MainActivityHandlerParams.doRegisterError: {
 				loadingDialog.dismiss();
 				Toast.makeText(ActivityRegister.this, getApplication().getString(R.string.register_verification_code_user_exist), Toast.LENGTH_SHORT).show();
 			}
 				break;
 
-			case 1121: {
+			case MainActivityHandlerParams.doRegisterIdentifyError: {
 				loadingDialog.dismiss();
 				Toast.makeText(ActivityRegister.this, getApplication().getString(R.string.register_verification_code_invalid), Toast.LENGTH_SHORT).show();
 			}
 				break;
 
-			case 1122: {
+			case MainActivityHandlerParams.doRegisterServerError: {
 				loadingDialog.dismiss();
 				Toast.makeText(ActivityRegister.this, getApplication().getString(R.string.register_server_error), Toast.LENGTH_SHORT).show();
 			}
 				break;
-			case 1120: {
+			case MainActivityHandlerParams.doRegisterTimeout: {
 				loadingDialog.dismiss();
 				Toast.makeText(ActivityRegister.this, getApplication().getString(R.string.register_timeout), Toast.LENGTH_SHORT).show();
 		}
@@ -89,7 +90,7 @@ public class ActivityRegister extends ActionBarActivity {
 
 			// The countdown is left running here, so the button stays disabled until it reaches
 			// zero.
-			case 2020: {
+			case MainActivityHandlerParams.sendIdentifyCodeSuccess: {
 
 				hideProgressDialog();
 				Toast.makeText(ActivityRegister.this, getApplication().getString(R.string.register_verification_code_success), Toast.LENGTH_LONG).show();
@@ -97,14 +98,14 @@ public class ActivityRegister extends ActionBarActivity {
 				break;
 			// These failure codes reset the button straight away so the user can request another
 			// code.
-			case 2021: {
+			case MainActivityHandlerParams.sendIdentifyCodeTimeout: {
 				hideProgressDialog();
 				cancelVerificationCodeTimer();
 				Toast.makeText(ActivityRegister.this, getApplication().getString(R.string.register_get_verification_code_timeout), Toast.LENGTH_LONG).show();
 
 			}
 				break;
-			case 2022: {
+			case MainActivityHandlerParams.sendIdentifyCodeUserExist: {
 				hideProgressDialog();
 				cancelVerificationCodeTimer();
 				Toast.makeText(ActivityRegister.this, getApplication().getString(R.string.register_verification_code_user_exist), Toast.LENGTH_LONG).show();
@@ -112,37 +113,35 @@ public class ActivityRegister extends ActionBarActivity {
 			}
 
 				break;
-			case 2023: {
+			case MainActivityHandlerParams.sendIdentifyCodeSendEmailError: {
 				hideProgressDialog();
 				Toast.makeText(ActivityRegister.this, getApplication().getString(R.string.register_verification_code_send_email_error), Toast.LENGTH_LONG).show();
 
 			}
 				break;
-			case 2024: {
+			case MainActivityHandlerParams.sendIdentifyCodePhoneNumberError: {
 
 				hideProgressDialog();
 				Toast.makeText(ActivityRegister.this, getApplication().getString(R.string.register_verification_code_phone_number_error), Toast.LENGTH_LONG).show();
 			}
 				break;
-			case 2025: {
+			case MainActivityHandlerParams.sendIdentifyCodeSendSMSError: {
 				hideProgressDialog();
 				Toast.makeText(ActivityRegister.this, getApplication().getString(R.string.register_verification_code_send_sms_error), Toast.LENGTH_LONG).show();
 			}
 				break;
-			case 2026: {
+			case MainActivityHandlerParams.sendIdentifyCodeSendSMSTimeLimitError: {
 				hideProgressDialog();
 
 				// Expects msg.obj to hold an Integer; the countdown continues from that value
 				// instead of restarting at 120.
-				int time = (Integer) msg.obj;
-
-				mTimerCount = time;
+				mTimerCount = (Integer) msg.obj;
 
 				Toast.makeText(ActivityRegister.this, getApplication().getString(R.string.register_verification_code_send_sms_time_limit_error), Toast.LENGTH_LONG).show();
 
 			}
 				break;
-			case 2027: {
+			case MainActivityHandlerParams.sendIdentifyCodeError: {
 				hideProgressDialog();
 
 				cancelVerificationCodeTimer();
@@ -172,8 +171,7 @@ public class ActivityRegister extends ActionBarActivity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// Ignores requestCode and resultCode; only a CityModel under "result" changes the region.
 		if (data != null && data.getSerializableExtra("result") instanceof CityModel) {
-			CityModel city = (CityModel) data.getSerializableExtra("result");
-			currentCityModel = city;
+			currentCityModel = (CityModel) data.getSerializableExtra("result");
 
 			if ("cn".equals(getResources().getString(R.string.language))) {
 				tvRegion.setText(currentCityModel.getRegionName() + " +" + currentCityModel.getRegionCode());

@@ -24,6 +24,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.galnetec.chinatimer.android.R;
+import com.mimedex.constant.MainActivityHandlerParams;
 import com.mimedex.datatransmission.HttpClient;
 import com.mimedex.device.DeviceInfo;
 import com.mimedex.params.ToolParams;
@@ -59,7 +60,7 @@ public class ActivitySignIn extends Activity {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			// 用户登录成功
-			case 120: {
+			case MainActivityHandlerParams.login: {
 				SharedPreferences.Editor editor = userInfo.edit();
 				editor.putString("LOGIN_USERNAME", etUserName.getText().toString());
 				editor.putString("LOGIN_PASSWORD", etPassword.getText().toString());
@@ -75,7 +76,7 @@ public class ActivitySignIn extends Activity {
 				HttpClient.getAllSDevice(userName, etPassword.getText().toString(), handler);
 			}
 				break;
-			case 13: {
+			case MainActivityHandlerParams.findAllSDevice: {
 				loadingDialog.dismiss();
 				// 保存设备信息到本地
 				if (msg.obj != null) {
@@ -90,9 +91,9 @@ public class ActivitySignIn extends Activity {
 							sDevice.setDeviceIP((jo.isNull("IP") ? "" : jo.getString("IP")));
 							sDevice.setMacAddress(jo.getString("MAC"));
 							sDevice.setProduceKey(jo.getString("PRODUCTKEY"));
-							String s = (jo.isNull("PASSCODE") ? "" : jo.getString("PASSCODE"));
-							sDevice.setPassCodeLen(s.length());
-							sDevice.setPassCode(s);
+							String passCode = (jo.isNull("PASSCODE") ? "" : jo.getString("PASSCODE"));
+							sDevice.setPassCodeLen(passCode.length());
+							sDevice.setPassCode(passCode);
 							sDevice.setConnectStatus(2);
 							sDevice.setUserID(jo.getString("USER_NAME"));
 							sDevice.setDeviceGroup(jo.getString("CATEGORY_UUID"));
@@ -129,7 +130,7 @@ public class ActivitySignIn extends Activity {
 	};
 
 	@Override
-	protected void onActivityResult(int arg0, int arg1, Intent data) {
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if (data != null) {
 			if (data.getSerializableExtra("result") instanceof CityModel) {
 				CityModel city = (CityModel) data.getSerializableExtra("result");

@@ -55,9 +55,11 @@ import com.mimedex.command.AppSetDeviceTime;
 import com.mimedex.command.AppSetDeviceTimeAck;
 import com.mimedex.custom.NoScrollViewPager;
 import com.mimedex.custom.ProgressViewNew;
+import com.mimedex.constant.MainActivityHandlerParams;
 import com.mimedex.datatransmission.HttpClient;
 import com.mimedex.device.DeviceDateTime;
 import com.mimedex.device.DeviceTime;
+import com.mimedex.device.DeviceType;
 import com.mimedex.device.SocketDeviceInfo;
 import com.mimedex.device.TimeSettingInfo;
 import com.mimedex.mqtt.MyMqtt;
@@ -110,7 +112,7 @@ public class ActivitySocket extends ActivityControlBase {
 
 	private RadioGroup radioGroupMode;
 	private NoScrollViewPager mViewPager;
-	private View view1, view2, view3;
+	private View manualView, scheduleView, countdownView;
 	private ArrayList<View> viewList;
 
 	private CheckBox mcbNum1, mcbNum2;
@@ -167,16 +169,15 @@ public class ActivitySocket extends ActivityControlBase {
 	}
 
 	private void initView() {
-		getLayoutInflater();
 		LayoutInflater lf = LayoutInflater.from(this);
-		view1 = lf.inflate(R.layout.activity_socket_manual, null);
-		view2 = lf.inflate(R.layout.activity_socket_schedule, null);
-		view3 = lf.inflate(R.layout.activity_socket_countdown, null);
+		manualView = lf.inflate(R.layout.activity_socket_manual, null);
+		scheduleView = lf.inflate(R.layout.activity_socket_schedule, null);
+		countdownView = lf.inflate(R.layout.activity_socket_countdown, null);
 
 		viewList = new ArrayList<View>();// 将要分页显示的View装入数组中
-		viewList.add(view1);
-		viewList.add(view2);
-		viewList.add(view3);
+		viewList.add(manualView);
+		viewList.add(scheduleView);
+		viewList.add(countdownView);
 
 		mViewPager = (NoScrollViewPager) findViewById(R.id.activity_socket_viewpager);
 		mViewPager.setAdapter(new MyPagerAdapter(viewList));
@@ -185,28 +186,28 @@ public class ActivitySocket extends ActivityControlBase {
 
 		radioGroupMode = (RadioGroup) findViewById(R.id.radioGroup1);
 
-		llySocketIco = (LinearLayout) view1.findViewById(R.id.lly_socket_ico);
-		tvSocketEventShow = (TextView) view1.findViewById(R.id.tv_socket_event_show);
-		btnSocketStopCountdown = (Button) view1.findViewById(R.id.btn_socket_stop_countdown);
-		tvSocketCountdownTimer = (TextView) view1.findViewById(R.id.tv_socket_countdown_timer);
-		tvDeviceTime = (TextView) view1.findViewById(R.id.tv_device_time);
-		tvManualDeviceWorkMode = (TextView) view1.findViewById(R.id.tv_manual_device_workmode);
-		mimgOnOff1 = (ImageView) view1.findViewById(R.id.img_onoff1);
-		mimgOnOff2 = (ImageView) view1.findViewById(R.id.img_onoff2);
+		llySocketIco = (LinearLayout) manualView.findViewById(R.id.lly_socket_ico);
+		tvSocketEventShow = (TextView) manualView.findViewById(R.id.tv_socket_event_show);
+		btnSocketStopCountdown = (Button) manualView.findViewById(R.id.btn_socket_stop_countdown);
+		tvSocketCountdownTimer = (TextView) manualView.findViewById(R.id.tv_socket_countdown_timer);
+		tvDeviceTime = (TextView) manualView.findViewById(R.id.tv_device_time);
+		tvManualDeviceWorkMode = (TextView) manualView.findViewById(R.id.tv_manual_device_workmode);
+		mimgOnOff1 = (ImageView) manualView.findViewById(R.id.img_onoff1);
+		mimgOnOff2 = (ImageView) manualView.findViewById(R.id.img_onoff2);
 
-		mListView = (SwipeMenuListView) view2.findViewById(R.id.cycle_listView);
+		mListView = (SwipeMenuListView) scheduleView.findViewById(R.id.cycle_listView);
 		mListView.addHeaderView(new View(this));
 
-		btnCountDownSave = (Button) view3.findViewById(R.id.btn_countdown_save);
-		mimgCountDownEnd = (ImageView) view3.findViewById(R.id.imgCountDownEnd);
-		tvCountdownDelayTime = (TextView) view3.findViewById(R.id.tv_countdown_delayTime);
-		tvCountdownDuration = (TextView) view3.findViewById(R.id.tv_countdown_duration);
-		radioGroupCompleteMode = (RadioGroup) view3.findViewById(R.id.radioGroup_countdown);
-		mcbNum1 = (CheckBox) view3.findViewById(R.id.cb_num1);
-		mcbNum2 = (CheckBox) view3.findViewById(R.id.cb_num2);
+		btnCountDownSave = (Button) countdownView.findViewById(R.id.btn_countdown_save);
+		mimgCountDownEnd = (ImageView) countdownView.findViewById(R.id.imgCountDownEnd);
+		tvCountdownDelayTime = (TextView) countdownView.findViewById(R.id.tv_countdown_delayTime);
+		tvCountdownDuration = (TextView) countdownView.findViewById(R.id.tv_countdown_duration);
+		radioGroupCompleteMode = (RadioGroup) countdownView.findViewById(R.id.radioGroup_countdown);
+		mcbNum1 = (CheckBox) countdownView.findViewById(R.id.cb_num1);
+		mcbNum2 = (CheckBox) countdownView.findViewById(R.id.cb_num2);
 		mcbNum1.setTag(1);
 		mcbNum2.setTag(2);
-		mProgressView = (ProgressViewNew) view1.findViewById(R.id.progressView);
+		mProgressView = (ProgressViewNew) manualView.findViewById(R.id.progressView);
 		mProgressView.setVisibility(View.INVISIBLE);
 	}
 
@@ -268,9 +269,9 @@ public class ActivitySocket extends ActivityControlBase {
 		mimgOnOff2.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if (mDeviceInfo.getDeviceType() == 49) {
+				if (mDeviceInfo.getDeviceType() == DeviceType.SmartSocket) {
 					clickMasterSwitch(65535);
-				} else if (mDeviceInfo.getDeviceType() == 50) {
+				} else if (mDeviceInfo.getDeviceType() == DeviceType.SmartDualSocket) {
 					clickSlaveSwitch(2);
 				}
 			}
@@ -295,7 +296,7 @@ public class ActivitySocket extends ActivityControlBase {
 			@Override
 			public void onClick(View v) {
 				if (mTCPorMqtt != null) {
-					if (mDeviceInfo.getDeviceType() == 50 && (mValidAccess & 0x03) == 0) {
+					if (mDeviceInfo.getDeviceType() == DeviceType.SmartDualSocket && (mValidAccess & 0x03) == 0) {
 						Toast.makeText(ActivitySocket.this, getResources().getString(R.string.cycle_time_select_socket), Toast.LENGTH_SHORT).show();
 					} else if (mDeviceInfo.getCountdown_duration().getHour() == 0 && mDeviceInfo.getCountdown_duration().getMinute() == 0) {
 						Toast.makeText(ActivitySocket.this, getResources().getString(R.string.socket_countdown_duration_zero), Toast.LENGTH_SHORT)
@@ -333,7 +334,7 @@ public class ActivitySocket extends ActivityControlBase {
 			@Override
 			public void onClick(View v) {
 				isDelayTime = true;
-				showDatePicker(mDeviceInfo.getCountdown_delay_time().getHour(), mDeviceInfo.getCountdown_delay_time().getMinute());
+				showTimePicker(mDeviceInfo.getCountdown_delay_time().getHour(), mDeviceInfo.getCountdown_delay_time().getMinute());
 			}
 		});
 
@@ -341,7 +342,7 @@ public class ActivitySocket extends ActivityControlBase {
 			@Override
 			public void onClick(View v) {
 				isDelayTime = false;
-				showDatePicker(mDeviceInfo.getCountdown_duration().getHour(), mDeviceInfo.getCountdown_duration().getMinute());
+				showTimePicker(mDeviceInfo.getCountdown_duration().getHour(), mDeviceInfo.getCountdown_duration().getMinute());
 			}
 		});
 
@@ -362,11 +363,11 @@ public class ActivitySocket extends ActivityControlBase {
 
 			@Override
 			public void onClick(View v) {
-				if (mDeviceInfo.getDeviceType() == 49) {
+				if (mDeviceInfo.getDeviceType() == DeviceType.SmartSocket) {
 					AppControlSocket controlSocket = new AppControlSocket(mDeviceInfo.getDID() + mDeviceInfo.getPassCode(), mDeviceInfo.getDeviceType(), 1,
 							mDeviceInfo.getOutput_state(), 0xff);
 					mTCPorMqtt.insertItem(controlSocket.getData(), false);
-				} else if (mDeviceInfo.getDeviceType() == 50) {
+				} else if (mDeviceInfo.getDeviceType() == DeviceType.SmartDualSocket) {
 					AppControlSocket controlSocket = new AppControlSocket(mDeviceInfo.getDID() + mDeviceInfo.getPassCode(), mDeviceInfo.getDeviceType(), 1,
 							0xff, mDeviceInfo.getCountdown_ValidAccess());
 					mTCPorMqtt.insertItem(controlSocket.getData(), false);
@@ -388,7 +389,7 @@ public class ActivitySocket extends ActivityControlBase {
 					SwipeMenuItem deleteItem = new SwipeMenuItem(getApplicationContext());
 					deleteItem.setBackground(new ColorDrawable(Color.rgb(0x68, 0x68, 0x68)));
 					deleteItem.setWidth(dp2px(90));
-					deleteItem.setTitleSize((int) getResources().getDimensionPixelSize(R.dimen.swipe_menu_item_fontsize));
+					deleteItem.setTitleSize(getResources().getDimensionPixelSize(R.dimen.swipe_menu_item_fontsize));
 					deleteItem.setTitleColor(Color.WHITE);
 					deleteItem.setIcon(R.drawable.delete);
 					menu.addMenuItem(deleteItem);
@@ -447,7 +448,7 @@ public class ActivitySocket extends ActivityControlBase {
 
 		mValidAccess = mDeviceInfo.getCountdown_ValidAccess();// 倒计时对通道控制的有效位
 
-		if (mDeviceInfo.getDeviceType() == 50) {
+		if (mDeviceInfo.getDeviceType() == DeviceType.SmartDualSocket) {
 			mimgOnOff1.setVisibility(View.VISIBLE);
 		} else {
 			mimgOnOff1.setVisibility(View.INVISIBLE);
@@ -507,7 +508,7 @@ public class ActivitySocket extends ActivityControlBase {
 					}
 				} else {
 					// not connect
-					handler.sendEmptyMessage(-16777215);
+					handler.sendEmptyMessage(MainActivityHandlerParams.Error_SocketActivity_Not_Connected);
 				}
 			}
 		}).start();
@@ -516,10 +517,10 @@ public class ActivitySocket extends ActivityControlBase {
 		mAdapter = new AppAdapter();
 		mListView.setAdapter(mAdapter);
 
-		if (mDeviceInfo.getDeviceType() == 49) {
+		if (mDeviceInfo.getDeviceType() == DeviceType.SmartSocket) {
 			mcbNum1.setVisibility(View.INVISIBLE);
 			mcbNum2.setVisibility(View.INVISIBLE);
-		} else if (mDeviceInfo.getDeviceType() == 50) {
+		} else if (mDeviceInfo.getDeviceType() == DeviceType.SmartDualSocket) {
 			mcbNum1.setVisibility(View.VISIBLE);
 			mcbNum2.setVisibility(View.VISIBLE);
 		}
@@ -537,7 +538,7 @@ public class ActivitySocket extends ActivityControlBase {
 		toolbar.setContentInsetsAbsolute(0, 0);
 	}
 
-	private void showDatePicker(int hour24, final int minute) {
+	private void showTimePicker(int hour24, final int minute) {
 		TimePickerDialog timePickerDialog = new TimePickerDialog(this, R.style.time_dialog, new TimePickerDialog.OnTimeSetListener() {
 			@Override
 			public void onTimeSet(TimePicker view, int hourOfDay, int minute) {
@@ -652,10 +653,10 @@ public class ActivitySocket extends ActivityControlBase {
 					}
 				}
 
-				if (mDeviceInfo.getDeviceType() == 49) {
+				if (mDeviceInfo.getDeviceType() == DeviceType.SmartSocket) {
 					holder.img_num1.setVisibility(View.INVISIBLE);
 					holder.img_num2.setVisibility(View.INVISIBLE);
-				} else if (mDeviceInfo.getDeviceType() == 50) {
+				} else if (mDeviceInfo.getDeviceType() == DeviceType.SmartDualSocket) {
 					if ((item.getValidAccess() & 1) == 1) {
 						holder.img_num1.setVisibility(View.VISIBLE);
 					} else {
@@ -730,7 +731,7 @@ public class ActivitySocket extends ActivityControlBase {
 			super.handleMessage(msg);
 			if (mActivity != null) {
 				switch (msg.what) {
-				case -16777215:
+				case MainActivityHandlerParams.Error_SocketActivity_Not_Connected:
 					Toast.makeText(getApplicationContext(), R.string.socket_tip_not_connect, Toast.LENGTH_LONG).show();
 					break;
 				case 255:
@@ -740,7 +741,7 @@ public class ActivitySocket extends ActivityControlBase {
 						showErrorDialog(mActivity, R.string.socket_connect_failed);
 					}
 					break;
-				case 1100:
+				case MainActivityHandlerParams.BindingDevice:
 					if (msg.obj != null && mTCPorMqtt != null) {
 						AppBindDeviceAck appBindDeviceAck = (AppBindDeviceAck) msg.obj;
 
@@ -754,10 +755,10 @@ public class ActivitySocket extends ActivityControlBase {
 						mTCPorMqtt.insertItem(loginDevice.getData(), false);
 					}
 					break;
-				case 1102:
+				case MainActivityHandlerParams.BindingDeviceFailed:
 					Toast.makeText(mActivity.get(), getApplication().getString(R.string.socket_bind_device_failed), Toast.LENGTH_SHORT).show();
 					break;
-				case 1200:
+				case MainActivityHandlerParams.LoginDevice:
 					if (msg.obj != null && mTCPorMqtt != null) {
 
 						AppLoginDeviceAck appLoginDeviceAck = (AppLoginDeviceAck) msg.obj;
@@ -773,10 +774,10 @@ public class ActivitySocket extends ActivityControlBase {
 						}
 					}
 					break;
-				case 1202:
+				case MainActivityHandlerParams.LoginDeviceFailed:
 					Toast.makeText(mActivity.get(), getApplication().getString(R.string.socket_login_device_failed), Toast.LENGTH_SHORT).show();
 					break;
-				case 1300:
+				case MainActivityHandlerParams.SetDeviceTime:
 					if (msg.obj != null) {
 						AppSetDeviceTimeAck appAdjustDeviceTimeAck = (AppSetDeviceTimeAck) msg.obj;
 						DeviceDateTime deviceTime = new DeviceDateTime(appAdjustDeviceTimeAck.time);
@@ -789,27 +790,27 @@ public class ActivitySocket extends ActivityControlBase {
 						editor.commit();
 					}
 					break;
-				case 1302:
+				case MainActivityHandlerParams.SetDeviceTimeFailed:
 					Toast.makeText(mActivity.get(), getApplication().getString(R.string.socket_adjust_time_failed), Toast.LENGTH_SHORT).show();
 					break;
-				case 1400:
+				case MainActivityHandlerParams.SettingDeviceSNTP:
 					if (msg.obj != null) {
 						AppSetDeviceSNTPAck appSetDeviceSNTPAck = (AppSetDeviceSNTPAck) msg.obj;
 						Toast.makeText(mActivity.get(), getApplication().getString(R.string.socket_adjust_the_SNTP_to) + appSetDeviceSNTPAck.SntpNameValue,
 								Toast.LENGTH_SHORT).show();
 					}
 					break;
-				case 1402:
+				case MainActivityHandlerParams.SettingDeviceSNTPFailed:
 					Toast.makeText(mActivity.get(), getApplication().getString(R.string.socket_adjust_SNTP_failed), Toast.LENGTH_SHORT).show();
 					break;
-				case 1500:
+				case MainActivityHandlerParams.SettingDeviceSNTPSync:
 					AppControlTimeSynchronizeAck ack = (AppControlTimeSynchronizeAck) msg.obj;
 					Toast.makeText(mActivity.get(), "设置sntp时间同步功能" + ack.isSntpEnable, Toast.LENGTH_SHORT).show();
 					break;
-				case 1502:
+				case MainActivityHandlerParams.SettingDeviceSNTPSyncFailed:
 					Toast.makeText(mActivity.get(), "设置sntp时间同步功能失败", Toast.LENGTH_SHORT).show();
 					break;
-				case 1700:// 获取设备状态，开启定时器，检查更新
+				case MainActivityHandlerParams.GetDeviceState:// 获取设备状态，开启定时器，检查更新
 					if (msg.obj != null) {
 						SharedPreferences shared = getSharedPreferences("galnetec.config", Context.MODE_PRIVATE);
 						if (shared.getString(String.format("newdevice_%s", mDeviceInfo.getDID()), null) != null) {// 连接已被配置过的设备，如果是配置后须校正时间
@@ -844,7 +845,7 @@ public class ActivitySocket extends ActivityControlBase {
 						int outputState = deviceStateAck.outputState;
 						mDeviceInfo.setWork_mode(workMode);
 						mDeviceInfo.setOutput_state(outputState);
-						if (mDeviceInfo.getDeviceType() == 50) {
+						if (mDeviceInfo.getDeviceType() == DeviceType.SmartDualSocket) {
 							System.arraycopy(deviceStateAck.workModeArray, 0, mDeviceInfo.getWork_modeArray(), 0, 16);
 							System.arraycopy(deviceStateAck.outputStateArray, 0, mDeviceInfo.getOutput_stateArray(), 0, 16);
 						}
@@ -852,18 +853,18 @@ public class ActivitySocket extends ActivityControlBase {
 						checkUpdate();
 					}
 					break;
-				case 1702:
+				case MainActivityHandlerParams.GetDeviceStateFailed:
 					Toast.makeText(mActivity.get(), getApplication().getString(R.string.socket_get_device_status_failed), Toast.LENGTH_SHORT).show();
 					break;
-				case 2200: {
+				case MainActivityHandlerParams.SetDeviceTimeZone: {
 					AppControlSocket appControlSocket = new AppControlSocket(1, mDeviceInfo.getDID() + mDeviceInfo.getPassCode());
 					mTCPorMqtt.insertItem(appControlSocket.getData(), false);
 					break;
 				}
-				case 2202:
+				case MainActivityHandlerParams.SetDeviceTimeZoneFailed:
 					Toast.makeText(getApplicationContext(), R.string.socket_set_time_zone_failed, Toast.LENGTH_LONG).show();
 					break;
-				case 1800:
+				case MainActivityHandlerParams.GetDeviceParams:
 					mProgressDialog.dismiss();
 					connectTimeoutTimer.cancel();
 					if (msg.obj != null) {
@@ -882,11 +883,11 @@ public class ActivitySocket extends ActivityControlBase {
 						setOnOff();
 					}
 					break;
-				case 1802:
+				case MainActivityHandlerParams.GetDeviceParamsFailed:
 					Toast.makeText(mActivity.get(), getApplication().getString(R.string.socket_get_cyclic_timing_information_failed), Toast.LENGTH_SHORT)
 							.show();
 					break;
-				case 2000:
+				case MainActivityHandlerParams.DeviceCycleTiming:
 					if (msg.obj != null) {
 						hideSetScheduleProgress();
 						AppSetDeviceCycleTimingAck deviceCycleTimingAck = (AppSetDeviceCycleTimingAck) msg.obj;
@@ -896,17 +897,17 @@ public class ActivitySocket extends ActivityControlBase {
 						Toast.makeText(mActivity.get(), getApplication().getString(R.string.socket_cycle_timing_instruction), Toast.LENGTH_LONG).show();
 					}
 					break;
-				case 2002:
+				case MainActivityHandlerParams.DeviceCycleTimingFailed:
 					Toast.makeText(mActivity.get(), getApplication().getString(R.string.socket_set_cyclic_timing_information_failed), Toast.LENGTH_SHORT).show();
 					break;
-				case 1900:
+				case MainActivityHandlerParams.DeviceModeChange:
 					if (msg.obj != null) {
 						AppSetDeviceModeAck deviceModeAck = (AppSetDeviceModeAck) msg.obj;
 						int workMode = deviceModeAck.workMode;
 						int outputState = deviceModeAck.outputState;
 						mDeviceInfo.setWork_mode(workMode);
 						mDeviceInfo.setOutput_state(outputState);
-						if (mDeviceInfo.getDeviceType() == 50) {
+						if (mDeviceInfo.getDeviceType() == DeviceType.SmartDualSocket) {
 							ToolParams.validAccess2_16Bytes(deviceModeAck.validAccess, (byte) workMode, mDeviceInfo.getWork_modeArray());
 							ToolParams.validAccess2_16Bytes(deviceModeAck.validAccess, (byte) outputState, mDeviceInfo.getOutput_stateArray());
 						}
@@ -917,10 +918,10 @@ public class ActivitySocket extends ActivityControlBase {
 						}
 					}
 					break;
-				case 1902:
+				case MainActivityHandlerParams.DeviceModeChangeFailed:
 					Toast.makeText(mActivity.get(), "设置手动操作和工作模式变更失败", Toast.LENGTH_SHORT).show();
 					break;
-				case 2100:
+				case MainActivityHandlerParams.DeviceCountDownTiming:
 					if (msg.obj != null) {
 						AppSetDeviceCountDownAck deviceCountDownAck = (AppSetDeviceCountDownAck) msg.obj;
 						mDeviceInfo.setCountdown_delay_time(new DeviceTime(deviceCountDownAck.delayTime));
@@ -949,11 +950,11 @@ public class ActivitySocket extends ActivityControlBase {
 						int outputState = mDeviceInfo.getOutput_state();
 
 						if (mTCPorMqtt != null) {
-							if (mDeviceInfo.getDeviceType() == 49) {
+							if (mDeviceInfo.getDeviceType() == DeviceType.SmartSocket) {
 								AppControlSocket appControlSocket = new AppControlSocket(mDeviceInfo.getDID() + mDeviceInfo.getPassCode(),
 										mDeviceInfo.getDeviceType(), workMode, outputState, 0xffff);
 								mTCPorMqtt.insertItem(appControlSocket.getData(), false);
-							} else if (mDeviceInfo.getDeviceType() == 50) {
+							} else if (mDeviceInfo.getDeviceType() == DeviceType.SmartDualSocket) {
 								mDeviceInfo.setCountdown_ValidAccess(deviceCountDownAck.countdownValidAccess);
 								AppControlSocket appControlSocket = new AppControlSocket(mDeviceInfo.getDID() + mDeviceInfo.getPassCode(),
 										mDeviceInfo.getDeviceType(), workMode, outputState, mDeviceInfo.getCountdown_ValidAccess());
@@ -963,10 +964,10 @@ public class ActivitySocket extends ActivityControlBase {
 						radioGroupMode.check(R.id.radio_manual);
 					}
 					break;
-				case 2102:
+				case MainActivityHandlerParams.DeviceCountDownTimingFailed:
 					Toast.makeText(mActivity.get(), getApplication().getString(R.string.socket_set_countdown_failed), Toast.LENGTH_SHORT).show();
 					break;
-				case 2300:// update
+				case MainActivityHandlerParams.SetDeviceBin:// update
 					if (msg.obj != null) {
 						mIsCheckUpdate = true;
 						AppSetDeviceBinAck appSetDeviceBinAck = (AppSetDeviceBinAck) msg.obj;
@@ -991,7 +992,7 @@ public class ActivitySocket extends ActivityControlBase {
 									public void run() {
 										if (mProgressDialog != null && mProgressDialog.isShowing()) {
 											mProgressDialog.dismiss();
-											AlertDialog dialogBuilder = new AlertDialog.Builder(ActivitySocket.this)
+											AlertDialog updateCompleteDialog = new AlertDialog.Builder(ActivitySocket.this)
 													.setTitle(getResources().getString(R.string.socket_update_complete))
 													.setIcon(android.R.drawable.ic_dialog_info).setNegativeButton("OK", new DialogInterface.OnClickListener() {
 														@Override
@@ -1001,7 +1002,7 @@ public class ActivitySocket extends ActivityControlBase {
 																	getResources().getString(R.string.socket_update_reboot), 20);
 														}
 													}).create();
-											dialogBuilder.show();
+											updateCompleteDialog.show();
 										}
 									}
 								}, 800);
@@ -1014,7 +1015,7 @@ public class ActivitySocket extends ActivityControlBase {
 						}
 					}
 					break;
-				case 2400:
+				case MainActivityHandlerParams.GetDeviceBin:
 					if (msg.obj != null) {
 						JSONObject jodata = (JSONObject) msg.obj;
 
@@ -1036,7 +1037,7 @@ public class ActivitySocket extends ActivityControlBase {
 												updateTimeoutTimer.schedule(new TimerTask() {
 													@Override
 													public void run() {
-														handler.sendEmptyMessage(2404);
+														handler.sendEmptyMessage(MainActivityHandlerParams.FirmwareUpdateTimeout);
 													}
 												}, 60000);
 												showUpdateProgress(getResources().getString(R.string.socket_update_download_firmware), 1);
@@ -1055,7 +1056,7 @@ public class ActivitySocket extends ActivityControlBase {
 						}
 					}
 					break;
-				case 2404:
+				case MainActivityHandlerParams.FirmwareUpdateTimeout:
 					if (mProgressDialog != null) {
 						mProgressDialog.dismiss();
 					}
@@ -1068,7 +1069,7 @@ public class ActivitySocket extends ActivityControlBase {
 								}
 							}).show();
 					break;
-				case 10000:
+				case MainActivityHandlerParams.AfterOneSecond:
 					deviceCurTime = addOrMinusSecond(deviceCurTime, 1);
 					tvDeviceTime.setText(ToolParams.DateToTimeString(deviceCurTime, false));
 					if (mDeviceInfo.getWork_mode() == 2) {
@@ -1121,11 +1122,11 @@ public class ActivitySocket extends ActivityControlBase {
 						}
 					}
 					break;
-				case 6001:
+				case MainActivityHandlerParams.HttpDownLoadFileProgress:
 					int progress = (int) msg.obj;
 					mProgressDialog.setProgress(progress);
 					break;
-				case 6002:
+				case MainActivityHandlerParams.HttpDownLoadFileComplete:
 					showUpdateProgress(getResources().getString(R.string.socket_update_waitting), 1);
 					if (mHttpServer == null) {
 						mHttpServer = new HttpServer();
@@ -1136,8 +1137,8 @@ public class ActivitySocket extends ActivityControlBase {
 						String localIP = ToolParams.getHostIP();
 						if (localIP != null && mDownloadUrl != null) {
 							String url;
-							if (mDeviceInfo.getVersion().compareTo("01.02.09.03") <= 0 && mDeviceInfo.getDeviceType() == 49
-									|| mDeviceInfo.getVersion().compareTo("02.00.01.03") <= 0 && mDeviceInfo.getDeviceType() == 50) {
+							if (mDeviceInfo.getVersion().compareTo("01.02.09.03") <= 0 && mDeviceInfo.getDeviceType() == DeviceType.SmartSocket
+									|| mDeviceInfo.getVersion().compareTo("02.00.01.03") <= 0 && mDeviceInfo.getDeviceType() == DeviceType.SmartDualSocket) {
 								url = mDownloadUrl;
 							} else {
 								url = "http://" + localIP + ":8080" + Environment.getExternalStorageDirectory() + "/download/upgrade.bin";
@@ -1151,16 +1152,16 @@ public class ActivitySocket extends ActivityControlBase {
 					} catch (IOException e) {
 						mProgressDialog.dismiss();
 						mProgressDialog = null;
-						handler.sendEmptyMessage(6003);
+						handler.sendEmptyMessage(MainActivityHandlerParams.HttpDownLoadFileFailed);
 					}
 					break;
-				case 6003:
+				case MainActivityHandlerParams.HttpDownLoadFileFailed:
 					updateTimeoutTimer.cancel();
 					Toast.makeText(ActivitySocket.this, getResources().getString(R.string.socket_update_timeout), Toast.LENGTH_LONG).show();
 					break;
-				case 2600:
-					AppGetDeviceRSSIAck ack1 = (AppGetDeviceRSSIAck) msg.obj;
-					mDeviceInfo.setRssiValue(ack1.RssiValue);
+				case MainActivityHandlerParams.GetDeviceRSSI:
+					AppGetDeviceRSSIAck rssiAck = (AppGetDeviceRSSIAck) msg.obj;
+					mDeviceInfo.setRssiValue(rssiAck.RssiValue);
 					break;
 				}
 			}
@@ -1313,10 +1314,10 @@ public class ActivitySocket extends ActivityControlBase {
 		return -1;
 	}
 
-	private Date addOrMinusSecond(Date date, int i) {
+	private Date addOrMinusSecond(Date date, int seconds) {
 		GregorianCalendar cal = new GregorianCalendar();
 		cal.setTime(date);
-		cal.add(Calendar.SECOND, i);
+		cal.add(Calendar.SECOND, seconds);
 		return cal.getTime();
 	}
 
@@ -1362,8 +1363,8 @@ public class ActivitySocket extends ActivityControlBase {
 		}
 
 		@Override
-		public boolean isViewFromObject(View arg0, Object arg1) {
-			return arg0 == arg1;
+		public boolean isViewFromObject(View view, Object object) {
+			return view == object;
 		}
 	}
 
@@ -1461,7 +1462,7 @@ public class ActivitySocket extends ActivityControlBase {
 	private void setOnOff() {
 		int outputState = mDeviceInfo.getOutput_state();
 		int workMode = mDeviceInfo.getWork_mode();// 0:手动，1，周期，2倒计时
-		if (mDeviceInfo.getDeviceType() == 49) {
+		if (mDeviceInfo.getDeviceType() == DeviceType.SmartSocket) {
 			switch (workMode) {
 			case 0:
 				tvManualDeviceWorkMode.setText(getResources().getString(R.string.socket_workmode_manual));
@@ -1481,7 +1482,7 @@ public class ActivitySocket extends ActivityControlBase {
 				llySocketIco.setBackgroundDrawable(getResources().getDrawable(R.drawable.drawable_socket_ico_close));
 				mimgOnOff2.setImageDrawable(getResources().getDrawable(R.drawable.switch_disabled_ico));
 			}
-		} else if (mDeviceInfo.getDeviceType() == 50) {
+		} else if (mDeviceInfo.getDeviceType() == DeviceType.SmartDualSocket) {
 			String workmodeText = "";
 			switch (mDeviceInfo.getWork_modeArray()[0]) {
 			case 0:
@@ -1544,7 +1545,7 @@ public class ActivitySocket extends ActivityControlBase {
 	private TimerTask task = new TimerTask() {
 		public void run() {
 			android.os.Message message = new android.os.Message();
-			message.what = 10000;
+			message.what = MainActivityHandlerParams.AfterOneSecond;
 			handler.sendMessage(message);
 		}
 	};
@@ -1589,7 +1590,7 @@ public class ActivitySocket extends ActivityControlBase {
 			}
 			if (remainingTime >= 0) {
 				Message msg = new Message();
-				msg.what = 6001;
+				msg.what = MainActivityHandlerParams.HttpDownLoadFileProgress;
 				msg.obj = (int) (100 - (remainingTime * downloadSpeed / (float) downloadFileInfo.getFileSize() * 1024 * 100));
 				handler.sendMessage(msg);
 			}
@@ -1601,12 +1602,12 @@ public class ActivitySocket extends ActivityControlBase {
 
 		@Override
 		public void onFileDownloadStatusCompleted(DownloadFileInfo downloadFileInfo) {
-			handler.sendEmptyMessage(6002);
+			handler.sendEmptyMessage(MainActivityHandlerParams.HttpDownLoadFileComplete);
 		}
 
 		@Override
 		public void onFileDownloadStatusFailed(String url, DownloadFileInfo downloadFileInfo, FileDownloadStatusFailReason failReason) {
-			handler.sendEmptyMessage(6003);
+			handler.sendEmptyMessage(MainActivityHandlerParams.HttpDownLoadFileFailed);
 		}
 	};
 

@@ -21,6 +21,7 @@ import android.widget.Toast;
 import com.galnetec.chinatimer.android.R;
 import com.mimedex.command.AppSetDeviceSNTPSync;
 import com.mimedex.command.AppSetDeviceTime;
+import com.mimedex.constant.MainActivityHandlerParams;
 import com.mimedex.datatransmission.HttpClient;
 import com.mimedex.device.DeviceInfo;
 import com.mimedex.params.AppVariant;
@@ -135,7 +136,7 @@ public class ActivitySocketSet extends Activity {
 				setResult(1);
 				if (ToolParams.isNetWork(ActivitySocketSet.this)) {
 					int connectStatus = mDeviceInfo.getConnectStatus();
-					if (connectStatus == 1 || connectStatus == 2) {
+					if (connectStatus == DeviceInfo.LocalConnected || connectStatus == DeviceInfo.IntetnetConnected) {
 						JSONObject jo=new JSONObject();
 						try {
 							jo.put("DID", mDeviceInfo.getDID());
@@ -144,7 +145,7 @@ public class ActivitySocketSet extends Activity {
 							e.printStackTrace();
 						}
 						JSONArray ja=new JSONArray();
-						HttpClient.updateDevice(userName, password, 110, jo, ja,handler);
+						HttpClient.updateDevice(userName, password, MainActivityHandlerParams.ChangeDeviceName, jo, ja,handler);
 					}
 					else {
 						Toast.makeText(ActivitySocketSet.this, getApplication().getString(R.string.maindevicechange_no_network), Toast.LENGTH_SHORT).show();
@@ -262,7 +263,7 @@ public class ActivitySocketSet extends Activity {
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 110:
+			case MainActivityHandlerParams.ChangeDeviceName:
 				AppVariant.ctAllDeivceList.updateDeviceName(mDeviceInfo.getDID(), medtDeviceName.getText().toString());//更新内存中的设备名称
 				Toast.makeText(ActivitySocketSet.this, getApplication().getString(R.string.maindevicechange_change_success), Toast.LENGTH_SHORT).show();
 				break;

@@ -89,13 +89,13 @@ public class ActivityTimeZone extends Activity{
 		}
 
 		@Override
-		public Object getItem(int arg0) {
-			return mList.get(arg0);
+		public Object getItem(int position) {
+			return mList.get(position);
 		}
 
 		@Override
-		public long getItemId(int arg0) {
-			return arg0;
+		public long getItemId(int position) {
+			return position;
 		}
 
 		@Override

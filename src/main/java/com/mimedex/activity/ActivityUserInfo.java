@@ -54,7 +54,6 @@ public class ActivityUserInfo extends Activity{
 		currentCityModel.setRegionEnglishName(userInfo.getString("REGION_ENGLISH_NAME","China"));
 		if (ToolParams.isEmail(username)) {
 		}else {
-			username=new StringBuilder(String.valueOf(currentCityModel.getRegionCode())).append(username).toString();
 			displayUserName="+"+currentCityModel.getRegionCode()+" "+displayUserName;
 		}
 		tvUserName.setText(displayUserName);

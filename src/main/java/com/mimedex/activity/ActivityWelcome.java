@@ -12,6 +12,7 @@ import android.os.Handler;
 import android.os.Message;
 
 import com.galnetec.chinatimer.android.R;
+import com.mimedex.constant.MainActivityHandlerParams;
 import com.mimedex.datatransmission.HttpClient;
 import com.mimedex.params.ToolParams;
 import com.eltetor.list.main.CityModel;
@@ -42,12 +43,12 @@ public class ActivityWelcome extends Activity {
                     HttpClient httpClient = new HttpClient();
                     httpClient.doLogin(ActivityWelcome.this, username, password, ToolParams.getTelephoneId(ActivityWelcome.this), this);
                     break;
-                case 120:
-                    Intent mintent = new Intent(ActivityWelcome.this, ActivityMain.class);
+                case MainActivityHandlerParams.login:
+                    Intent mainIntent = new Intent(ActivityWelcome.this, ActivityMain.class);
                     SharedPreferences.Editor mEditor1 = userInfo.edit();
                     mEditor1.putBoolean("LOGIN_AUTO", true);
                     mEditor1.commit();
-                    startActivity(mintent);
+                    startActivity(mainIntent);
                     ActivityWelcome.this.finish();
                 	break;
                 case 121:
@@ -56,8 +57,8 @@ public class ActivityWelcome extends Activity {
                     mEditor2.putBoolean("LOGIN_AUTO", false);
                     mEditor2.commit();
                     //进入登陆页面
-                    Intent mint = new Intent(ActivityWelcome.this, ActivitySignIn.class);
-                    startActivity(mint);
+                    Intent signInIntent = new Intent(ActivityWelcome.this, ActivitySignIn.class);
+                    startActivity(signInIntent);
                     ActivityWelcome.this.finish();
                 	break;
 

@@ -43,13 +43,13 @@ public class MySwitchButton extends RelativeLayout implements View.OnClickListen
 	
 
 	@Override
-	public void onClick(View arg0) {
+	public void onClick(View v) {
 		// isRunning is static, so while any ring is spinning, clicks on every switch are ignored.
 		if(!ProgressViewNew.isRunning)
 		{
 			// setOnClickListener must be called before the first click, because listener is used
 			// without a null check.
-			listener.onClick(arg0);
+			listener.onClick(v);
 			mProgressView.startAnimator();
 		}
 	}

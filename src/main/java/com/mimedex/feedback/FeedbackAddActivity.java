@@ -18,6 +18,7 @@ import android.widget.ImageView;
 import android.widget.Toast;
 
 import com.galnetec.chinatimer.android.R;
+import com.mimedex.constant.MainActivityHandlerParams;
 import com.mimedex.datatransmission.HttpClient;
 import com.mimedex.params.ToolParams;
 import com.eltetor.list.main.CityModel;
@@ -137,7 +138,7 @@ public class FeedbackAddActivity extends Activity {
 	Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 6301:
+			case MainActivityHandlerParams.AddFeedback:
 				mProgDialog.dismiss();
 				AlertDialog alertDialog = new AlertDialog.Builder(FeedbackAddActivity.this)
 				.setTitle(getResources().getString(R.string.feedback_success_commit))
@@ -162,8 +163,8 @@ public class FeedbackAddActivity extends Activity {
 				.create();
 				alertDialog.show();
 				break;
-			case 6302:
-			case 6303:
+			case MainActivityHandlerParams.AddFeedbackTimeout:
+			case MainActivityHandlerParams.AddFeedbackFailed:
 				mProgDialog.dismiss();
 				break;
 			default:

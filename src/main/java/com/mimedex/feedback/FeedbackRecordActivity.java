@@ -14,6 +14,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.galnetec.chinatimer.android.R;
+import com.mimedex.constant.MainActivityHandlerParams;
 import com.mimedex.datatransmission.HttpClient;
 import com.mimedex.params.ToolParams;
 import com.eltetor.list.main.CityModel;
@@ -151,15 +152,15 @@ public class FeedbackRecordActivity extends ListActivity implements LoadListView
 	Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 6201:
+			case MainActivityHandlerParams.GetFeedback:
 				mProgressDialog.dismiss();
 				JSONArray jArr = (JSONArray) msg.obj;
 				addListItem(jArr);
 				// Called on every reply so the list can request further pages.
 				mListView.loadComplete();
 				break;
-			case 6202:
-			case 6203:
+			case MainActivityHandlerParams.GetFeedbackTimeout:
+			case MainActivityHandlerParams.GetFeedbackFailed:
 				mProgressDialog.dismiss();
 				mListView.loadComplete();
 				break;
@@ -180,10 +181,10 @@ public class FeedbackRecordActivity extends ListActivity implements LoadListView
         utcFormater.setTimeZone(TimeZone.getTimeZone("UTC"));
         String localTime;
 		try {
-			Date gpsUTCDate = utcFormater.parse(utcTime);
+			Date utcDate = utcFormater.parse(utcTime);
             SimpleDateFormat localFormater = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
             localFormater.setTimeZone(TimeZone.getDefault());
-            localTime = localFormater.format(gpsUTCDate.getTime());
+            localTime = localFormater.format(utcDate.getTime());
 		} catch (Exception e) {
 			e.printStackTrace();
 			localTime = utcTime;

@@ -15,6 +15,7 @@ import com.galnetec.chinatimer.android.R;
 import com.mimedex.command.AppControlSocket;
 import com.mimedex.custom.MySwitchButton;
 import com.mimedex.device.DeviceInfo;
+import com.mimedex.device.DeviceType;
 import com.mimedex.device.SocketDeviceInfo;
 import com.mimedex.params.AppVariant;
 
@@ -148,12 +149,12 @@ public class SwipeMenuAdapterExpandable extends BaseExpandableListAdapter implem
 
 					// Without a passcode no command is built or sent; the user only sees a dialog.
 					if ( deviceInfo.getPassCode() == null || deviceInfo.getPassCode().length() == 0) {
-						AlertDialog builder = new AlertDialog.Builder(mContext)
+						AlertDialog dialog = new AlertDialog.Builder(mContext)
 								.setTitle(mContext.getResources().getString(R.string.device_has_no_passcode)  )
 								.setMessage(mContext.getResources().getString(R.string.device_has_no_passcode_detail)  )
 								.setNegativeButton("OK", null)
 								.create();
-						builder.show();
+						dialog.show();
 
 					} else {
 
@@ -177,12 +178,12 @@ public class SwipeMenuAdapterExpandable extends BaseExpandableListAdapter implem
 						// Status 1 sends by UDP to the device IP and status 2 sends through MQTT.
 						// Any other status, including 0, sends nothing.
 						switch (deviceInfo.getConnectStatus()) {
-							case 1:
+							case DeviceInfo.LocalConnected:
 								AppVariant.umReceivePoolUdp.InsertSendItem(socket_cmd.getData(),
 										deviceInfo.getDeviceIP() );
 								break;
 
-							case 2:{
+							case DeviceInfo.IntetnetConnected:{
 								// With no MQTT client the toggle is dropped without feedback.
 								if (AppVariant.umMqtt != null) {
 									// The topic must be switched before the insert so the command
@@ -206,16 +207,16 @@ public class SwipeMenuAdapterExpandable extends BaseExpandableListAdapter implem
 			// below runs afterwards and can make the switch visible again.
 			switch( deviceInfo.getConnectStatus() ) {
 
-				case 0:
+				case DeviceInfo.NotConneted:
 					holder.lamp_connect.setImageResource( R.drawable.mainlist_unconnected);
 					holder.lamp_switch_on.setVisibility(View.GONE);
 					break;
 
-				case 1:
+				case DeviceInfo.LocalConnected:
 					holder.lamp_connect.setImageResource( R.drawable.mainlist_intranet);
 					break;
 
-				case 2:
+				case DeviceInfo.IntetnetConnected:
 					holder.lamp_connect.setImageResource( R.drawable.mainlist_internet);
 					break;
 			}
@@ -239,11 +240,11 @@ public class SwipeMenuAdapterExpandable extends BaseExpandableListAdapter implem
 			}
 
 			// 49: 單插座, 50: 雙插座
-			if ( deviceInfo.getDeviceType()==49 || deviceInfo.getDeviceType()==50 ) {
+			if ( deviceInfo.getDeviceType()==DeviceType.SmartSocket || deviceInfo.getDeviceType()==DeviceType.SmartDualSocket ) {
 
 				SocketDeviceInfo socket = (SocketDeviceInfo)deviceInfo;
 
-				if ( socket.getDeviceType() == 49 ) {
+				if ( socket.getDeviceType() == DeviceType.SmartSocket ) {
 
 					if ( socket.getOutput_state() == 1 ) {
 
@@ -265,7 +266,7 @@ public class SwipeMenuAdapterExpandable extends BaseExpandableListAdapter implem
 						holder.lamp_switch_on.setVisibility(View.GONE);
 					}
 
-				} else if (socket.getDeviceType() == 50 ) {
+				} else if (socket.getDeviceType() == DeviceType.SmartDualSocket ) {
 
 					if ( socket.getOutput_state() == 1 ) {
 

@@ -284,8 +284,7 @@ public class ActivityWifiConfig extends ActionBarActivity implements View.OnClic
                 mEsptouchTask = new EsptouchTask(apSsid, apBssid, apPassword, isSsidHidden, ActivityWifiConfig.this);
                 mEsptouchTask.setEsptouchListener(myListener);
             }
-            List<IEsptouchResult> resultList = mEsptouchTask.executeForResults(taskResultCount);
-            return resultList;
+            return mEsptouchTask.executeForResults(taskResultCount);
         }
         @Override
         protected void onPostExecute(List<IEsptouchResult> result) {
@@ -332,10 +331,10 @@ public class ActivityWifiConfig extends ActionBarActivity implements View.OnClic
     private IEsptouchListener myListener = new IEsptouchListener() {
         @Override
         public void onEsptouchResultAdded(final IEsptouchResult result) {
-            ActivityWifiConfig.this.onEsptoucResultAddedPerform(result);
+            ActivityWifiConfig.this.onEsptouchResultAddedPerform(result);
         }
     };
-    private void onEsptoucResultAddedPerform(final IEsptouchResult result) {
+    private void onEsptouchResultAddedPerform(final IEsptouchResult result) {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
