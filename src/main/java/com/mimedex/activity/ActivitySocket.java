@@ -688,7 +688,7 @@ public class ActivitySocket extends ActivityControlBase {
 			ImageView img_num1;
 			ImageView img_num2;
 
-			CheckBox cb1, cb2, cb3, cb4, cb5, cb6, cb7;
+			CheckBox cbMonday, cbTuesday, cbWednesday, cbThursday, cbFriday, cbSaturday, cbSunday;
 
 			private CheckBox[] cbView;
 
@@ -703,14 +703,14 @@ public class ActivitySocket extends ActivityControlBase {
 				img_num1 = (ImageView) view.findViewById(R.id.img_num1);
 				img_num2 = (ImageView) view.findViewById(R.id.img_num2);
 
-				cb1 = (CheckBox) view.findViewById(R.id.socket_task_timemonday);
-				cb2 = (CheckBox) view.findViewById(R.id.socket_task_timetuesday);
-				cb3 = (CheckBox) view.findViewById(R.id.socket_task_timewednesday);
-				cb4 = (CheckBox) view.findViewById(R.id.socket_task_timethursday);
-				cb5 = (CheckBox) view.findViewById(R.id.socket_task_timefriday);
-				cb6 = (CheckBox) view.findViewById(R.id.socket_task_timesaturday);
-				cb7 = (CheckBox) view.findViewById(R.id.socket_task_timesunday);
-				cbView = new CheckBox[] { cb1, cb2, cb3, cb4, cb5, cb6, cb7 };
+				cbMonday = (CheckBox) view.findViewById(R.id.socket_task_timemonday);
+				cbTuesday = (CheckBox) view.findViewById(R.id.socket_task_timetuesday);
+				cbWednesday = (CheckBox) view.findViewById(R.id.socket_task_timewednesday);
+				cbThursday = (CheckBox) view.findViewById(R.id.socket_task_timethursday);
+				cbFriday = (CheckBox) view.findViewById(R.id.socket_task_timefriday);
+				cbSaturday = (CheckBox) view.findViewById(R.id.socket_task_timesaturday);
+				cbSunday = (CheckBox) view.findViewById(R.id.socket_task_timesunday);
+				cbView = new CheckBox[] { cbMonday, cbTuesday, cbWednesday, cbThursday, cbFriday, cbSaturday, cbSunday };
 
 				tv_socket_schedule_only_once = (TextView) view.findViewById(R.id.tv_socket_schedule_only_once);
 				lly_socket_schedule_repeat_week = (LinearLayout) view.findViewById(R.id.lly_socket_schedule_repeat_week);
