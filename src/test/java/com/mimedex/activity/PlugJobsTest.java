@@ -223,6 +223,7 @@ public class PlugJobsTest {
 		if (next == null) {
 			AlertDialog warning = ShadowAlertDialog.getLatestAlertDialog();
 			warning.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+			settle();
 			next = shadowOf(socket).getNextStartedActivity();
 		}
 		assertEquals(ActivityCycleTiming.class.getName(), next.getComponent().getClassName());
