@@ -248,14 +248,14 @@ public class DeviceListJobsTest {
 		app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
 	}
 
-	/** An NV21 640x480 camera frame showing the text as a QR code. */
-	private static byte[] frame(String text) throws Exception {
+	/** An NV21 640x480 camera frame showing the text as a QR code, turned a quarter when the phone is held upright. */
+	private static byte[] frame(String text, boolean upright) throws Exception {
 		BitMatrix code = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 400, 400);
 		byte[] nv21 = new byte[640 * 480 * 3 / 2];
 		Arrays.fill(nv21, (byte) 128);
 		for (int y = 0; y < 480; y++) {
 			for (int x = 0; x < 640; x++) {
-				boolean dark = x >= 120 && x < 520 && y >= 40 && y < 440 && code.get(x - 120, y - 40);
+				boolean dark = x >= 120 && x < 520 && y >= 40 && y < 440 && (upright ? code.get(y - 40, 519 - x) : code.get(x - 120, y - 40));
 				nv21[y * 640 + x] = dark ? 0 : (byte) 255;
 			}
 		}
@@ -398,7 +398,10 @@ public class DeviceListJobsTest {
 		String code = "USER_ID=" + owner + "&random=" + random + "&tokenId=" + MD5Util.MD5(owner + PW + random) + "&dataJson={\"OWNER_NAME\":\""
 				+ owner + "\",\"DID\":\"" + DUAL + "\",\"USER_NAME\":\"#@#\"}";
 		Camera camera = ReflectionHelpers.getField(scan, "mCamera");
-		shadowOf(camera).invokePreviewCallback(frame(code));
+		shadowOf(camera).invokePreviewCallback(frame(code, false));
+		if (!scan.isFinishing()) {
+			shadowOf(camera).invokePreviewCallback(frame(code, true));
+		}
 		assertEquals(Activity.RESULT_OK, shadowOf(scan).getResultCode());
 		shadowOf(main).receiveResult(scanIntent, Activity.RESULT_OK, shadowOf(scan).getResultIntent());
 		String added = main.getString(R.string.success_to_share_device);
